@@ -1,0 +1,45 @@
+package app.util;
+
+import java.util.ArrayList;
+
+public class ThrottledTaskQueue {
+	
+ private static ThrottledTaskQueue mThrottledTaskQueue;
+
+ private ArrayList<Runnable> runningTasks = new ArrayList<Runnable>();
+ private ArrayList<Runnable> pendingTasks = new ArrayList<Runnable>();
+
+ public static ThrottledTaskQueue getInstance() { 
+    if(mThrottledTaskQueue==null) {
+	    mThrottledTaskQueue=new ThrottledTaskQueue();		
+    }	
+    return mThrottledTaskQueue; 	
+ }
+
+ private void startNextTask() {
+	synchronized(this) {
+		if(pendingTasks.isEmpty())
+		return;
+		if(pendingTasks.size()>0) {
+		Runnable task = pendingTasks.get(0);
+		pendingTasks.remove(0);
+		runningTasks.add(task);
+		Thread th = new Thread(task);
+		th.start();
+	    } 	
+    }		
+ }
+
+ public void onTaskFinished(Runnable task) {
+	runningTasks.remove(task);
+	startNextTask();
+ }
+	
+ public void enqueue(Runnable task) {
+	pendingTasks.add(task);
+    if (runningTasks.size() < 5){
+	    startNextTask();	
+	}  	
+ }
+
+}

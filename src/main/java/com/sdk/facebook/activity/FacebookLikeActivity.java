@@ -1,0 +1,72 @@
+package com.sdk.facebook.activity;
+
+import a.a.a.b.c;
+import a.a.a.b.d;
+import a.a.a.b.o.a_2;
+import app.facebook.FacebookHelper;
+import app.pop.PopApi;
+import app.util.LogUtil;
+import app.util.PrefsUtil;
+import app.util.SdkResources;
+
+import android.app.Activity;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.c.sdk.R;
+
+public class FacebookLikeActivity extends Activity {
+
+	private Button likeButton;
+	private a_2 loadingListener = new FacebookTabActivity.FadeInDisplayListener();
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		if( Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28){
+			setTheme(R.style.MyDialogStyle2);
+		}
+
+		super.onCreate(savedInstanceState);
+		if(PrefsUtil.getInt(this,"gamesensor") == 1){
+			setContentView(R.layout.pop_fblike_dialog_portrait);
+		}else{
+			setContentView(R.layout.pop_fblike_dialog);
+		}
+
+		ImageView image = (ImageView) findViewById(R.id.like_share_invite_layout_imageview);
+		LinearLayout like = (LinearLayout) findViewById(R.id.facebook_like_linearLayout);
+		LinearLayout invite = (LinearLayout) findViewById(R.id.facebook_invite_share_linearLayout);
+		like.setVisibility(View.VISIBLE);
+		invite.setVisibility(View.GONE);
+		
+		c optionsDownloadOnly = new c.b()
+		.c(R.drawable.stub).a(R.drawable.stub)
+		.b(R.drawable.stub).a(true).b(true).c(true).a(new a.a.a.b.l.c(0)).a();
+		
+		d.b().a(PrefsUtil.getString(this,"likeLogo"),
+				image, optionsDownloadOnly, loadingListener);
+
+		likeButton = (Button) findViewById(R.id.like_claim);
+		likeButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				 if(!PrefsUtil.getBoolean(FacebookLikeActivity.this, "facebookLikeSocailGet")){
+					 FacebookHelper.openFacebookPage(FacebookLikeActivity.this, PrefsUtil.getString(FacebookLikeActivity.this, "likeURL"));
+					 PopApi.getInstance().claimSocialReward(FacebookLikeActivity.this,"like",null);
+					 SdkResources.updateRewardButton(FacebookLikeActivity.this, likeButton, true, 1);
+				 }
+			}
+		});
+
+		LogUtil.showLog("like-init------RewardToReceiveSuccessFlag:"+PrefsUtil.getBoolean(this, "facebookLikeSocailGet"));
+
+        if(PrefsUtil.getBoolean(this, "facebookLikeSocailGet")){
+			SdkResources.updateRewardButton(this, likeButton, true, 1);
+        }
+	}
+}
