@@ -71,7 +71,7 @@ public class FaqListAdapter extends BaseAdapter {
             // Each row is fixed at 28dp, converted to pixels for the current screen density.
             convertView.setLayoutParams(new AbsListView.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
-                    DensityUtil.dip2px(context, 28.0F)));
+                    DensityUtil.dpToPx(context, 28.0F)));
 
             holder.titleText = (TextView) convertView.findViewById(R.id.disclaimer_list_dialog_textview);
             holder.iconButton = (ImageButton)convertView.findViewById(R.id.disclaimer_list_icon_button);

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import com.facebook.appevents.AppEventsLogger;
 
 /**
- * Only logPurchase sends events. The other hooks do nothing. If init has not run, logPurchase
- * returns without logging anything.
+ * Every hook logs its event through the AppEventsLogger that init made. Before init has run,
+ * nothing is logged.
  */
 public class FacebookEventLogger {
     private static AppEventsLogger logger = null;
@@ -19,19 +19,21 @@ public class FacebookEventLogger {
     }
 
     public static void onEvent(String eventName) {
-
+        if (logger != null) logger.logEvent(eventName, null);
     }
 
     public static void onEventWithParams(String eventName, String k, String v) {
-
+        Bundle params = new Bundle();
+        params.putString(k, v);
+        if (logger != null) logger.logEvent(eventName, params);
     }
 
     public static void onResume() {
-
+        if (logger != null) logger.logEvent("fb_mobile_activate_app", null);
     }
 
     public static void onPause(Activity activity) {
-    
+        if (logger != null) logger.logEvent("fb_mobile_deactivate_app", null);
     }
 
     public static void onStop(Activity activity) {
@@ -39,11 +41,11 @@ public class FacebookEventLogger {
     }
 
     public static void onScreen(String name) {
-
+        if (logger != null) logger.logEvent("screen_" + name, null);
     }
 
     public static void onError(String eventName) {
-
+        if (logger != null) logger.logEvent("error_" + eventName, null);
     }
 
     public static void logPurchase(String productID, String price, String isPayed, String isGoogle) {

@@ -161,7 +161,7 @@ public class HttpTask implements Runnable{
 			case 1:
 				String token;
 				if(context!=null){
-					token=PrefsUtil.get(context, "httpToken");
+					token=PrefsUtil.getString(context, "httpToken");
 				}else{
 					token="";
 				}

@@ -18,7 +18,7 @@ public class SdkResources {
 	}
 
 	public static String getMessage(Context context,int type,boolean sdk2msg) {
-		String lang = PrefsUtil.get(context, "popsdklang");
+		String lang = PrefsUtil.getString(context, "popsdklang");
 		if("ru".equals(lang)) {
 			if(type == 1)
 				return "ошибка сети";
@@ -111,8 +111,8 @@ public class SdkResources {
 		return null;
 	}
 
-	public static void setButtonBackground(Context context,Button button,boolean isLike,int type) {
-		String lang = PrefsUtil.get(context, "popsdklang");
+	public static void updateRewardButton(Context context,Button button,boolean isLike,int type) {
+		String lang = PrefsUtil.getString(context, "popsdklang");
 		int resid = 0;
 		if(isLike) {
 			if(type == 2||type == 3) {

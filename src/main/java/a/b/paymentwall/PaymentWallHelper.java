@@ -37,28 +37,28 @@ public class PaymentWallHelper {
             }
             LogUtil.showLog(result);
             if(resultCode == 1) {
-               String paymentWallOrderId = PrefsUtil.get(activity, "paymentWallOrderId");
-               String paymentWallPrice = PrefsUtil.get(activity, "paymentWallPrice");
+               String paymentWallOrderId = PrefsUtil.getString(activity, "paymentWallOrderId");
+               String paymentWallPrice = PrefsUtil.getString(activity, "paymentWallPrice");
                FacebookEventLogger.logPurchase(paymentWallOrderId, paymentWallPrice,"1" ,"paymentwall purchase");
                KochavaHelper.trackPurchase(activity, "paymentwall purchase",Float.parseFloat(paymentWallPrice), paymentWallOrderId);
-               LogUtil.logPurchaseEvent(activity, PrefsUtil.get(activity, "productId"), paymentWallPrice);
+               LogUtil.logPurchaseEvent(activity, PrefsUtil.getString(activity, "productId"), paymentWallPrice);
             }
        }
 	}
 	
 	public static void startPayment(Context context, String orderId,String productId,String price,String description) {
-		String registrationDate = PrefsUtil.get(context, "PaymentWallRegistrationDate");
+		String registrationDate = PrefsUtil.getString(context, "PaymentWallRegistrationDate");
 		LogUtil.showLog("PaymentWall-startPayment-orderId:"+orderId+"productId:"+productId+"-------price:"+price+"------description:"+description+"-------registrationDate:"+registrationDate);
 		PrefsUtil.put(context, "paymentWallOrderId", orderId);
 		PrefsUtil.put(context, "paymentWallPrice", price);
 		UnifiedRequest request = new UnifiedRequest();
-        request.setPwProjectKey(PrefsUtil.get(context, "paymentwallProjectKey"));
-        request.setPwSecretKey(PrefsUtil.get(context, "paymentwallSecretKey"));
+        request.setPwProjectKey(PrefsUtil.getString(context, "paymentwallProjectKey"));
+        request.setPwSecretKey(PrefsUtil.getString(context, "paymentwallSecretKey"));
         request.setAmount(Double.parseDouble(price));
         request.setCurrency("USD");
         request.setItemName(description);
         request.setItemId(orderId);
-        request.setUserId(PrefsUtil.get(context, "game_account"));
+        request.setUserId(PrefsUtil.getString(context, "game_account"));
         request.setTimeout(30000);
         request.setSignVersion(3);
         request.setTestMode(false);
@@ -70,7 +70,7 @@ public class PaymentWallHelper {
         request.addPwlocalParams("default_goodsid",orderId);
         request.addPwlocalParams("success_url","https://www.payments.example/confirm/paymentwall");
         request.addPwlocalParams("failure_url","https://www.payments.example/confirm/paymentwall");
-        request.addPwlocalParams("uid", PrefsUtil.get(context, "game_account"));
+        request.addPwlocalParams("uid", PrefsUtil.getString(context, "game_account"));
         request.addPwlocalParams("amount", price);
         request.addPwlocalParams("currency", "USD");
         request.addPwlocalParams("history[registration_date]", registrationDate);
@@ -84,18 +84,18 @@ public class PaymentWallHelper {
 	}
 	
 	public static void startTestPayment(Context context, String orderId,String productId,String price,String description) {
-		String registrationDate = PrefsUtil.get(context, "PaymentWallRegistrationDate");
+		String registrationDate = PrefsUtil.getString(context, "PaymentWallRegistrationDate");
 		LogUtil.showLog("PaymentWall-startPayment-orderId:"+orderId+"productId:"+productId+"-------price:"+price+"------description:"+description+"-------registrationDate:"+registrationDate);
 		PrefsUtil.put(context, "paymentWallOrderId", orderId);
 		PrefsUtil.put(context, "paymentWallPrice", price);
 		UnifiedRequest request = new UnifiedRequest();
-        request.setPwProjectKey(PrefsUtil.get(context, "paymentwallProjectKey"));
-        request.setPwSecretKey(PrefsUtil.get(context, "paymentwallSecretKey"));
+        request.setPwProjectKey(PrefsUtil.getString(context, "paymentwallProjectKey"));
+        request.setPwSecretKey(PrefsUtil.getString(context, "paymentwallSecretKey"));
         request.setAmount(Double.parseDouble(price));
         request.setCurrency("USD");
         request.setItemName(description);
         request.setItemId(orderId);
-        request.setUserId(PrefsUtil.get(context, "game_account"));
+        request.setUserId(PrefsUtil.getString(context, "game_account"));
         request.setTimeout(30000);
         request.setSignVersion(3);
         request.setTestMode(true);
@@ -107,7 +107,7 @@ public class PaymentWallHelper {
         request.addPwlocalParams("default_goodsid",orderId);
         request.addPwlocalParams("success_url","https://www.payments.example/confirm/paymentwall");
         request.addPwlocalParams("failure_url","https://www.payments.example/confirm/paymentwall");
-        request.addPwlocalParams("uid", PrefsUtil.get(context, "game_account"));
+        request.addPwlocalParams("uid", PrefsUtil.getString(context, "game_account"));
         request.addPwlocalParams("amount", price);
         request.addPwlocalParams("currency", "USD");
         request.addPwlocalParams("history[registration_date]", registrationDate);

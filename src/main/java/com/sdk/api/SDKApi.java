@@ -100,6 +100,7 @@ public class SDKApi {
         //Kochava init
         KochavaHelper.configure(context, flurryKey);
         FacebookHelper.init(context);
+        FacebookEventLogger.init((Activity) context);
         // The cast requires context to be an Activity; any other Context throws ClassCastException
         // here.
         ActivityBinder.bind((Activity) context);
@@ -109,7 +110,7 @@ public class SDKApi {
         IntentFilter filter = new IntentFilter();
         // onDestroy unregisters this same receiver singleton, so both calls must pass that
         // instance.
-        filter.addAction("CHENFY_ELITOR_CLOCK");
+        filter.addAction("ACMEDEV_ELITOR_CLOCK");
         context.registerReceiver(LocalPushReceiver.getInstance(), filter);
         //Report online status
         PopApi.getInstance().appOnline(context);
@@ -828,7 +829,7 @@ public class SDKApi {
      * @param activity Activity
      */
     public static void onPause(Activity activity) {
-        FacebookEventLogger.pauseSession(activity);
+        FacebookEventLogger.onPause(activity);
     }
 
     /**
@@ -837,7 +838,7 @@ public class SDKApi {
      * @param activity Activity
      */
     public static void onResume(Activity activity) {
-        FacebookEventLogger.resumeSession(activity);
+        FacebookEventLogger.onResume();
     }
 
     /**

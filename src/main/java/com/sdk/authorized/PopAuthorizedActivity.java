@@ -1,6 +1,6 @@
 package com.sdk.authorized;
 
-import app.sdk.auth.ActivityBinder;
+import app.pop.binder.ActivityBinder;
 import app.util.ClickThrottle;
 import app.util.LogUtil;
 import app.util.PrefsUtil;

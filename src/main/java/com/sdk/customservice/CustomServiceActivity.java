@@ -1,7 +1,13 @@
 package com.sdk.customservice;
 
-import a.a.a.b.c;
-import a.a.a.b.l.b;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import app.pop.PopApi;
 import app.pop.binder.ActivityBinder;
 import app.facebook.FacebookHelper;
@@ -45,10 +51,10 @@ public class CustomServiceActivity extends Activity{
 	
 	private List<Map<String,Object>> items;
 	
-	private c displayOptions;
+	private DisplayImageOptions displayOptions;
 	
 	private boolean isNews = true;
-	private a.a.a.b.o.a_2 imageLoadListener = new FadeInImageListener();
+	private ImageLoadingListener imageLoadListener = new FadeInImageListener();
 	private Button readAllButton;
 	
 	private void closeActivity(){
@@ -218,7 +224,7 @@ public class CustomServiceActivity extends Activity{
 			}
 			if(!isNewsMode){
 				if("2".equals(items.get(position).get("info").toString())){
-					a.a.a.b.d.b().a(items.get(position).get("pic").toString(),
+					ImageLoader.getInstance().displayImage(items.get(position).get("pic").toString(),
 							holder.icon, displayOptions, imageLoadListener); 
 					holder.title.setText(items.get(position).get("title").toString());
 					holder.iconButton.setTag(position);	
@@ -243,7 +249,7 @@ public class CustomServiceActivity extends Activity{
 						}
 					});
 				}else{
-					a.a.a.b.d.b().a(items.get(position).get("pic").toString(),
+					ImageLoader.getInstance().displayImage(items.get(position).get("pic").toString(),
 							holder.icon, displayOptions, imageLoadListener); 
 					holder.title.setText(items.get(position).get("title").toString());
 					holder.iconButton.setTag(position);	
@@ -268,7 +274,7 @@ public class CustomServiceActivity extends Activity{
 				
 			}else{
 				
-				a.a.a.b.d.b().a(items.get(position).get("pic").toString(),
+				ImageLoader.getInstance().displayImage(items.get(position).get("pic").toString(),
 						holder.icon, displayOptions, imageLoadListener);
 				holder.title.setText(items.get(position).get("title").toString());
 				holder.iconButton.setTag(position);	
@@ -354,20 +360,20 @@ public class CustomServiceActivity extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
-		a.a.a.b.e config = new a.a.a.b.e.b(this).a(3)
-				.b()
-				.a(new a.a.a.a.a.c.c())
-				.a(a.a.a.b.j.g.LIFO).c().a(); 
-		a.a.a.b.d.b().a(config); 
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).threadPriority(3)
+				.denyCacheImageMultipleSizesInMemory()
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs().build(); 
+		ImageLoader.getInstance().init(config); 
 		
-		displayOptions = new c.b()
-		.c(R.drawable.stub)
-		.a(R.drawable.stub) 
-		.b(R.drawable.stub) 
-		.a(true) 
-		.b(true) 
-		.c(true) 
-		.a() 
+		displayOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.stub)
+		.showImageForEmptyUri(R.drawable.stub) 
+		.showImageOnFail(R.drawable.stub) 
+		.cacheInMemory(true) 
+		.cacheOnDisk(true) 
+		.considerExifParams(true) 
+		.build() 
 		;
 		
 		
@@ -434,16 +440,16 @@ public class CustomServiceActivity extends Activity{
 		
 	}
 
-	public static class FadeInImageListener extends a.a.a.b.o.c {
+	public static class FadeInImageListener extends SimpleImageLoadingListener {
 
 		static final List<String> loadedImageUrls = Collections.synchronizedList(new LinkedList<String>());
 
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedImage) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			if (loadedImage != null) {
 				ImageView imageView = (ImageView) view;
 				if (!loadedImageUrls.contains(imageUri)) {
-					b.a(imageView, 500);
+					FadeInBitmapDisplayer.animate(imageView, 500);
 					loadedImageUrls.add(imageUri);
 				}
 			}

@@ -87,13 +87,13 @@ public class GooglePayHelper {
                 }else {
                     params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
                 }
-                LoadingDialog.showLoading(context);
+                LoadingDialog.show(context);
                 billingClient.querySkuDetailsAsync(params.build(),
                         new SkuDetailsResponseListener() {
                             @Override
                             public void onSkuDetailsResponse(BillingResult billingResult,
                                                              @Nullable List<SkuDetails> skuDetailsList) {
-                                LoadingDialog.hideLoading();//移除提示框
+                                LoadingDialog.dismiss();//移除提示框
                                 if (billingResult.getResponseCode() == BillingResponseCode.OK) {
                                     if (skuDetailsList != null) {
                                         for (SkuDetails skuDetails : skuDetailsList) {

@@ -1,8 +1,12 @@
 package com.sdk.integratedinterface;
 
-import a.a.a.a.a.c.c;
-import a.a.a.b.d;
-import a.a.a.b.e;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import app.pop.PopApi;
 import app.util.BitmapUtil;
 import app.util.ClickThrottle;
@@ -31,7 +35,7 @@ public class FiveStarCommentDialog extends Dialog {
      * Kept for preferences and for starting the store or browser from the image click.
      */
     private Context context;
-    private a.a.a.b.o.a_2 imageLoadingListener = new FacebookTabActivity.FadeInDisplayListener();
+    private ImageLoadingListener imageLoadingListener = new FacebookTabActivity.FadeInDisplayListener();
 
     public FiveStarCommentDialog(@NonNull Context context) {
         super(context);
@@ -69,25 +73,25 @@ public class FiveStarCommentDialog extends Dialog {
 
         String fiveStartCommentResource = PrefsUtil.getString(context, "fiveStartCommentResource");
 
-        e _config = new e.b(context)
-                .a(3)
-                .b()
-                .a(new c())
-                .a(a.a.a.b.j.g.LIFO)
-                .c()
-                .a();
+        ImageLoaderConfiguration _config = new ImageLoaderConfiguration.Builder(context)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .writeDebugLogs()
+                .build();
         // The configuration is passed in before the image request below, which relies on it.
-        d.b().a(_config);
-        a.a.a.b.c options = new a.a.a.b.c.b()
-                .c(R.drawable.stub)
-                .a(R.drawable.stub)
-                .b(R.drawable.stub)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(new a.a.a.b.l.c(0))
-                .a();
-        d.b().a(fiveStartCommentResource, imageView, options, imageLoadingListener);
+        ImageLoader.getInstance().init(_config);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.stub)
+                .showImageForEmptyUri(R.drawable.stub)
+                .showImageOnFail(R.drawable.stub)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new RoundedBitmapDisplayer(0))
+                .build();
+        ImageLoader.getInstance().displayImage(fiveStartCommentResource, imageView, options, imageLoadingListener);
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +101,7 @@ public class FiveStarCommentDialog extends Dialog {
                 String openUrl = PrefsUtil.getString(context, "fiveStartCommentURL");
                 if (context.getPackageManager().getLaunchIntentForPackage("com.android.vending") == null) {
                     LogUtil.showLog("openGoogle-web:" + openUrl);
-                    BitmapUtil.openInBrowser(context, openUrl);
+                    BitmapUtil.openUrl(context, openUrl);
                 } else {
                     try {
                         LogUtil.showLog("openGoogle-app:" + openUrl);
@@ -107,7 +111,7 @@ public class FiveStarCommentDialog extends Dialog {
                         context.startActivity(intent);
                     } catch (Exception e) {
                         LogUtil.showLog("openGoogle-web:" + openUrl);
-                        BitmapUtil.openInBrowser(context, openUrl);
+                        BitmapUtil.openUrl(context, openUrl);
                     }
                 }
                 // The "comment" reward is claimed whichever way the URL was opened. Closing the

@@ -1,8 +1,12 @@
 package com.sdk.integratedinterface;
 
-import a.a.a.a.a.c.c;
-import a.a.a.b.d;
-import a.a.a.b.e;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import app.util.ClickThrottle;
 import app.util.PrefsUtil;
 
@@ -28,7 +32,7 @@ public class PopVideoRewardInterfaceActivity extends Activity {
      * Set from the "isshow" extra. It stays false when there are no extras or the key is absent.
      */
     private boolean showIntegratedInterface = false;
-    private a.a.a.b.o.a_2 imageLoadingListener = new FacebookTabActivity.FadeInDisplayListener();
+    private ImageLoadingListener imageLoadingListener = new FacebookTabActivity.FadeInDisplayListener();
 
     /**
      * When launched with "isshow", dismissing reopens the integrated interface so the user returns
@@ -79,25 +83,25 @@ public class PopVideoRewardInterfaceActivity extends Activity {
         String videoContent = PrefsUtil.getString(PopVideoRewardInterfaceActivity.this, "videoContent");
         String videoLogo = PrefsUtil.getString(PopVideoRewardInterfaceActivity.this, "videoLogo");
 
-        e _config = new e.b(PopVideoRewardInterfaceActivity.this)
-                .a(3)
-                .b()
-                .a(new c())
-                .a(a.a.a.b.j.g.LIFO)
-                .c()
-                .a();
+        ImageLoaderConfiguration _config = new ImageLoaderConfiguration.Builder(PopVideoRewardInterfaceActivity.this)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .writeDebugLogs()
+                .build();
         // The configuration is passed in before the image request below, which relies on it.
-        d.b().a(_config);
-        a.a.a.b.c options = new a.a.a.b.c.b()
-                .c(R.drawable.stub)
-                .a(R.drawable.stub)
-                .b(R.drawable.stub)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(new a.a.a.b.l.c(0))
-                .a();
-        d.b().a(videoLogo, imageView, options, imageLoadingListener);
+        ImageLoader.getInstance().init(_config);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.stub)
+                .showImageForEmptyUri(R.drawable.stub)
+                .showImageOnFail(R.drawable.stub)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new RoundedBitmapDisplayer(0))
+                .build();
+        ImageLoader.getInstance().displayImage(videoLogo, imageView, options, imageLoadingListener);
 
         textView.setText(videoContent);
         // Moves on to playback and finishes this screen, so back from the video does not return

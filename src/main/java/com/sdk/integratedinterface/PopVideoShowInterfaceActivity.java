@@ -112,7 +112,7 @@ public class PopVideoShowInterfaceActivity extends Activity implements View.OnCl
                         bottomLayout.setVisibility(View.GONE);
                         stateButton.setVisibility(View.GONE);
                         videoView.setVisibility(View.GONE);
-                        BitmapUtil.openInBrowser(PopVideoShowInterfaceActivity.this, PrefsUtil.getString(PopVideoShowInterfaceActivity.this, "videoResource"));
+                        BitmapUtil.openUrl(PopVideoShowInterfaceActivity.this, PrefsUtil.getString(PopVideoShowInterfaceActivity.this, "videoResource"));
                         // Returning false leaves the error to VideoView's own handling, which can
                         // end in the completion listener. hasError keeps that from unlocking the
                         // reward.
@@ -203,7 +203,7 @@ public class PopVideoShowInterfaceActivity extends Activity implements View.OnCl
                 // Store intent fails to start, it also falls back to the browser.
                 if (getPackageManager().getLaunchIntentForPackage("com.android.vending") == null) {
                     LogUtil.showLog("video-openGoogle-web:" + openUrl);
-                    BitmapUtil.openInBrowser(PopVideoShowInterfaceActivity.this, openUrl);
+                    BitmapUtil.openUrl(PopVideoShowInterfaceActivity.this, openUrl);
                 } else {
                     try {
                         LogUtil.showLog("openGoogle-app:" + openUrl);
@@ -213,7 +213,7 @@ public class PopVideoShowInterfaceActivity extends Activity implements View.OnCl
                         startActivity(intent);
                     } catch (Exception e) {
                         LogUtil.showLog("video-openGoogle-web:" + openUrl);
-                        BitmapUtil.openInBrowser(PopVideoShowInterfaceActivity.this, openUrl);
+                        BitmapUtil.openUrl(PopVideoShowInterfaceActivity.this, openUrl);
                     }
                 }
             }
@@ -228,7 +228,7 @@ public class PopVideoShowInterfaceActivity extends Activity implements View.OnCl
         // Views must be bound before loadVideo, which reads videoView and the layouts used by the
         // listeners.
         setContentView(R.layout.pop_video_play_dialog);
-        LoadingDialog.showLoading(this);
+        LoadingDialog.show(this);
         bindViews();
 
         loadVideo();

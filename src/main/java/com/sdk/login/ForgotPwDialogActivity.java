@@ -96,7 +96,7 @@ public class ForgotPwDialogActivity extends Activity {
 				String emailStr = emailField.getText().toString();
 				// Uses the same checks and message as the email checks on the confirm button.
 				if (LogUtil.isEmpty(emailStr) || !LogUtil.isValidEmail(emailStr)) {
-					ToastUtil.showToast(ForgotPwDialogActivity.this, SdkResources.getMessage(ForgotPwDialogActivity.this, 2, true));
+					ToastUtil.show(ForgotPwDialogActivity.this, SdkResources.getMessage(ForgotPwDialogActivity.this, 2, true));
 					return;
 				}
 
@@ -118,29 +118,29 @@ public class ForgotPwDialogActivity extends Activity {
 				// Checks run in a fixed order and stop at the first failure, so only one message
 				// shows at a time.
 				if (LogUtil.isEmpty(emailStr)) {
-					ToastUtil.showToast(ForgotPwDialogActivity.this, SdkResources.getMessage(ForgotPwDialogActivity.this, 2, true));
+					ToastUtil.show(ForgotPwDialogActivity.this, SdkResources.getMessage(ForgotPwDialogActivity.this, 2, true));
 					return;
 				}
 				if (!LogUtil.isValidEmail(emailStr)) {
-					ToastUtil.showToast(ForgotPwDialogActivity.this, SdkResources.getMessage(ForgotPwDialogActivity.this, 2, true));
+					ToastUtil.show(ForgotPwDialogActivity.this, SdkResources.getMessage(ForgotPwDialogActivity.this, 2, true));
 					return;
 				}
 				if (LogUtil.isEmpty(mailCodeStr)) {
-					ToastUtil.showToast(ForgotPwDialogActivity.this, SdkResources.getMessage(ForgotPwDialogActivity.this, 12, true));
+					ToastUtil.show(ForgotPwDialogActivity.this, SdkResources.getMessage(ForgotPwDialogActivity.this, 12, true));
 					return;
 				}
 				if (LogUtil.isEmpty(newPwdStr)) {
-					ToastUtil.showToast(ForgotPwDialogActivity.this, SdkResources.getMessage(ForgotPwDialogActivity.this, 3, true));
+					ToastUtil.show(ForgotPwDialogActivity.this, SdkResources.getMessage(ForgotPwDialogActivity.this, 3, true));
 					return;
 				}
 				// Six characters is the minimum: "abc12" is rejected and "abc123" passes. The
 				// match check comes only after this.
 				if (newPwdStr.length() < 6) {
-					ToastUtil.showToast(ForgotPwDialogActivity.this, SdkResources.getMessage(ForgotPwDialogActivity.this, 3, true));
+					ToastUtil.show(ForgotPwDialogActivity.this, SdkResources.getMessage(ForgotPwDialogActivity.this, 3, true));
 					return;
 				}
 				if (!rePwdStr.equals(newPwdStr)) {
-					ToastUtil.showToast(ForgotPwDialogActivity.this, SdkResources.getMessage(ForgotPwDialogActivity.this, 10, true));
+					ToastUtil.show(ForgotPwDialogActivity.this, SdkResources.getMessage(ForgotPwDialogActivity.this, 10, true));
 					return;
 				}
 				// Both passwords are sent even though they are equal at this point. The listener

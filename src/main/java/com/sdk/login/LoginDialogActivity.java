@@ -1,6 +1,6 @@
 package com.sdk.login;
 
-import app.sdk.SdkApi;
+import app.pop.PopApi;
 import app.facebook.FacebookHelper;
 import app.util.ClickThrottle;
 import app.util.BitmapUtil;
@@ -61,7 +61,7 @@ public class LoginDialogActivity extends Activity {
 	}
 	
 	private void showFaqArticle(String articleTitle){
-		final List<Map<String, Object>> faqData = LogUtil.toMapList(PrefsUtil.getString(this, "faq_cumstomer_service_articles"));
+		final List<Map<String, Object>> faqData = LogUtil.parseList(PrefsUtil.getString(this, "faq_cumstomer_service_articles"));
 		if(faqData!=null && faqData.size()>0){
 			for(int i=0;i<faqData.size();i++){
 				Map<String, Object> faqMap = faqData.get(i);
@@ -109,7 +109,7 @@ public class LoginDialogActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		LogUtil.showLog("onBackPressed");
-		SdkApi.dismissDialogs();
+		PopApi.dismissDialogs();
 		finish();
 	}
 	
@@ -127,7 +127,7 @@ public class LoginDialogActivity extends Activity {
         
         FacebookHelper.init(this);
         
-        ((SdkApi) null).getInstance().getActivities().add(this);
+        ((PopApi) null).getInstance().getActivities().add(this);
         
         Bundle bundle = this.getIntent().getExtras();
 		if(bundle!=null){
@@ -502,9 +502,9 @@ public class LoginDialogActivity extends Activity {
 								SdkResources.getMessage(LoginDialogActivity.this, 3, true));
 					}else{
 						if("0".equals(bindPopLoginType)){
-							((SdkApi) null).getInstance().loginWithAccount(LoginDialogActivity.this, userName, password, 1, 0, listener);
+							((PopApi) null).getInstance().loginWithAccount(LoginDialogActivity.this, userName, password, 1, 0, listener);
 						}else if("1".equals(bindPopLoginType)){
-							((SdkApi) null).getInstance().loginWithAccount(LoginDialogActivity.this, userName, password, 1, 1, null);
+							((PopApi) null).getInstance().loginWithAccount(LoginDialogActivity.this, userName, password, 1, 1, null);
 						}
 					}
 				} else {
@@ -593,7 +593,7 @@ public class LoginDialogActivity extends Activity {
 	public boolean onTouchEvent(MotionEvent event) {
 		if("1".equals(bindPopLoginType)){
 			if (MotionEvent.ACTION_OUTSIDE == event.getAction()) {
-				SdkApi.dismissDialogs();
+				PopApi.dismissDialogs();
 				finish();
 				return true;
 			}

@@ -280,12 +280,12 @@ public class RegisterDialogActivity extends Activity {
                 String password = passwordEdit.getText().toString();
                 // The account is checked before the password, so only the first failing field gets
                 // a toast. A password passes with 6 or more characters, for example "abcdef".
-                if (LogUtil.isEmpty(account)||!LogUtil.isEmail(account)) {
-                    ToastUtil.showToast(RegisterDialogActivity.this, SdkResources.getMessage(RegisterDialogActivity.this, 2, true));
+                if (LogUtil.isEmpty(account)||!LogUtil.isValidEmail(account)) {
+                    ToastUtil.show(RegisterDialogActivity.this, SdkResources.getMessage(RegisterDialogActivity.this, 2, true));
                     return;
                 }
                 if (LogUtil.isEmpty(password) || password.length()<6) {
-                    ToastUtil.showToast(RegisterDialogActivity.this, SdkResources.getMessage(RegisterDialogActivity.this, 3, true));
+                    ToastUtil.show(RegisterDialogActivity.this, SdkResources.getMessage(RegisterDialogActivity.this, 3, true));
                     return;
                 }
                 // Only mode 0 hands the caller's listener to the login call. Mode 1 passes null,

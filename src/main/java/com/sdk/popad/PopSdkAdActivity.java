@@ -1,8 +1,12 @@
 package com.sdk.popad;
 
-import a.a.a.b.d;
-import a.a.a.b.e;
-import a.a.a.b.j.g;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import app.facebook.FacebookHelper;
 import app.util.LogUtil;
 import app.util.PrefsUtil;
@@ -29,10 +33,10 @@ import java.util.Map;
 public class PopSdkAdActivity extends Activity {
 
     //轮播图片loading监听器
-    private a.a.a.b.o.a_2 loadingListener = new FacebookTabActivity.FadeInDisplayListener();
+    private ImageLoadingListener loadingListener = new FacebookTabActivity.FadeInDisplayListener();
     private BannerViewPager viewPager;
     private List<Map<String, Object>> data;
-    private a.a.a.b.c displayOptions;
+    private DisplayImageOptions displayOptions;
     private ImageButton closeButton ;
     private ImageButton rightButton ;
     private ImageButton leftButton ;
@@ -44,7 +48,7 @@ public class PopSdkAdActivity extends Activity {
     private List<BannerItem> getData(int vip){
         String adpopupList = PrefsUtil.getString(this, "adpopupList");
         List<Map<String, Object>> list = new ArrayList<Map<String,Object>>();
-        List list2 = LogUtil.toList(adpopupList);
+        List list2 = LogUtil.parseList(adpopupList);
         LogUtil.showLog("popsdkAdActivity-data:"+adpopupList);
         if(list2!=null&&list2.size()>0){
             for (int i = 0; i < list2.size(); i++) {
@@ -101,22 +105,22 @@ public class PopSdkAdActivity extends Activity {
 
         setContentView(R.layout.pop_sdk_ad_view_pager);
 
-        e config = new e.b(this)
-                .a(3)
-                .b()
-                .a(new a.a.a.a.a.c.c())
-                .a(g.LIFO)
-                .c()
-                .a();
-        d.b().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .writeDebugLogs()
+                .build();
+        ImageLoader.getInstance().init(config);
 
-        displayOptions = new a.a.a.b.c.b()
-                .c(R.drawable.stub)
-                .a(R.drawable.stub)
-                .b(R.drawable.stub)
-                .a(true).b(true).c(true)
-                .a(new a.a.a.b.l.c(0))
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.stub)
+                .showImageForEmptyUri(R.drawable.stub)
+                .showImageOnFail(R.drawable.stub)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .displayer(new RoundedBitmapDisplayer(0))
+                .build();
 
         viewPager = findViewById(R.id.viewPager2);
 
@@ -133,7 +137,7 @@ public class PopSdkAdActivity extends Activity {
         viewPager.setData(getData(vip),new BannerImageLoader() {
             @Override
             public void load(Context context, String url, ImageView imageView) {
-                d.b().a(url, imageView, displayOptions, loadingListener);
+                ImageLoader.getInstance().displayImage(url, imageView, displayOptions, loadingListener);
             }
         })
                 .setTransformer((ViewPager.PageTransformer) null) // 不设置翻页动画

@@ -1,8 +1,9 @@
 package com.sdk.facebook.activity;
 
-import a.a.a.b.c;
-import a.a.a.b.d;
-import a.a.a.b.o.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import app.facebook.FacebookHelper;
 import app.pop.PopApi;
 import app.util.LogUtil;
@@ -22,7 +23,7 @@ import com.c.sdk.R;
 public class FacebookLikeActivity extends Activity {
 
 	private Button likeButton;
-	private a_2 loadingListener = new FacebookTabActivity.FadeInDisplayListener();
+	private ImageLoadingListener loadingListener = new FacebookTabActivity.FadeInDisplayListener();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,11 +44,11 @@ public class FacebookLikeActivity extends Activity {
 		like.setVisibility(View.VISIBLE);
 		invite.setVisibility(View.GONE);
 		
-		c optionsDownloadOnly = new c.b()
-		.c(R.drawable.stub).a(R.drawable.stub)
-		.b(R.drawable.stub).a(true).b(true).c(true).a(new a.a.a.b.l.c(0)).a();
+		DisplayImageOptions optionsDownloadOnly = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.stub).showImageForEmptyUri(R.drawable.stub)
+		.showImageOnFail(R.drawable.stub).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new RoundedBitmapDisplayer(0)).build();
 		
-		d.b().a(PrefsUtil.getString(this,"likeLogo"),
+		ImageLoader.getInstance().displayImage(PrefsUtil.getString(this,"likeLogo"),
 				image, optionsDownloadOnly, loadingListener);
 
 		likeButton = (Button) findViewById(R.id.like_claim);

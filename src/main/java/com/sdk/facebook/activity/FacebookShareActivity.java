@@ -1,8 +1,9 @@
 package com.sdk.facebook.activity;
 
-import a.a.a.b.c;
-import a.a.a.b.d;
-import a.a.a.b.o.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import app.pop.PopApi;
 import app.util.LogUtil;
 import app.util.PrefsUtil;
@@ -31,7 +32,7 @@ public class FacebookShareActivity extends Activity {
 	private CallbackManager callbackManager = CallbackManager.Factory.create();
 	private ShareDialog shareDialog;
 	private Button shareButton;
-	private a_2 loadingListener = new FacebookTabActivity.FadeInDisplayListener();
+	private ImageLoadingListener loadingListener = new FacebookTabActivity.FadeInDisplayListener();
 	
 	@Override
 	protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
@@ -68,11 +69,11 @@ public class FacebookShareActivity extends Activity {
 		like.setVisibility(View.GONE);
 		invite.setVisibility(View.VISIBLE);
 		
-		c optionsDownloadOnly = new c.b()
-		.c(R.drawable.stub).a(R.drawable.stub)
-		.b(R.drawable.stub).a(true).b(true).c(true).a(new a.a.a.b.l.c(0)).a();
+		DisplayImageOptions optionsDownloadOnly = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.stub).showImageForEmptyUri(R.drawable.stub)
+		.showImageOnFail(R.drawable.stub).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new RoundedBitmapDisplayer(0)).build();
 				
-		d.b().a(PrefsUtil.getString(this,"shareLogo"),
+		ImageLoader.getInstance().displayImage(PrefsUtil.getString(this,"shareLogo"),
 				image, optionsDownloadOnly, loadingListener);
 
 		LogUtil.showLog("invite-init-RewardToReceiveSuccessFlag:"+PrefsUtil.getBoolean(this, "facebookShareSocailGet"));

@@ -444,8 +444,8 @@ public class FacebookTabActivity extends TabActivity {
 
 				// only the portrait layout resizes three tabs
 				if (orientation == 1) {
-					int width = DensityUtil.dip2px(this, 120f);
-					int height = DensityUtil.dip2px(this, 38f);
+					int width = DensityUtil.dpToPx(this, 120f);
+					int height = DensityUtil.dpToPx(this, 38f);
 					view.getLayoutParams().width = width;
 					view.getLayoutParams().height = height;
 				}
@@ -453,21 +453,21 @@ public class FacebookTabActivity extends TabActivity {
 					|| (likeEnabled && inviteEnabled)
 					|| (shareEnabled && inviteEnabled)) {
 				if (orientation == 1) {
-					int width = DensityUtil.dip2px(this, 180f);
-					int height = DensityUtil.dip2px(this, 38f);
+					int width = DensityUtil.dpToPx(this, 180f);
+					int height = DensityUtil.dpToPx(this, 38f);
 					view.getLayoutParams().width = width;
 					view.getLayoutParams().height = height;
 				} else {
-					view.getLayoutParams().width = DensityUtil.dip2px(this, 290f);
+					view.getLayoutParams().width = DensityUtil.dpToPx(this, 290f);
 				}
 			} else if (likeEnabled || shareEnabled || inviteEnabled) {
 				if (orientation == 1) {
-					int width = DensityUtil.dip2px(this, 360f);
-					int height = DensityUtil.dip2px(this, 38f);
+					int width = DensityUtil.dpToPx(this, 360f);
+					int height = DensityUtil.dpToPx(this, 38f);
 					view.getLayoutParams().width = width;
 					view.getLayoutParams().height = height;
 				} else {
-					view.getLayoutParams().width = DensityUtil.dip2px(this, 585f);
+					view.getLayoutParams().width = DensityUtil.dpToPx(this, 585f);
 				}
 			}
 			TextView textView = (TextView) tabHost.getTabWidget().getChildAt(i)

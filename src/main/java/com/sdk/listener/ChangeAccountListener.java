@@ -1,0 +1,6 @@
+package com.sdk.listener;
+
+public interface ChangeAccountListener {
+
+	void onClick();
+}
