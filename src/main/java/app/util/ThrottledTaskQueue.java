@@ -30,12 +30,12 @@ public class ThrottledTaskQueue {
     }		
  }
 
- public void onTaskFinished(Runnable task) {
+ public synchronized void onTaskFinished(Runnable task) {
 	runningTasks.remove(task);
 	startNextTask();
  }
 	
- public void enqueue(Runnable task) {
+ public synchronized void enqueue(Runnable task) {
 	pendingTasks.add(task);
     if (runningTasks.size() < 5){
 	    startNextTask();	

@@ -111,7 +111,13 @@ public class SDKApi {
         // onDestroy unregisters this same receiver singleton, so both calls must pass that
         // instance.
         filter.addAction("ACMEDEV_ELITOR_CLOCK");
-        context.registerReceiver(LocalPushReceiver.getInstance(), filter);
+        // Android 14 refuses a receiver without an exported flag (flags exist from 13); the
+        // alarm's broadcast comes from the system.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(LocalPushReceiver.getInstance(), filter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(LocalPushReceiver.getInstance(), filter);
+        }
         //Report online status
         PopApi.getInstance().appOnline(context);
     }

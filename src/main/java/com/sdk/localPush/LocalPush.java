@@ -37,7 +37,7 @@ public class LocalPush extends Activity {
 			activity.sendBroadcast(intent);
 			// The same action and request code give the same PendingIntent, so scheduling again
 			// replaces the earlier alarm.
-			pendingIntent = PendingIntent.getBroadcast(activity, 1, intent, 0);
+			pendingIntent = PendingIntent.getBroadcast(activity, 1, intent, PendingIntent.FLAG_IMMUTABLE);
 			int TIME = 10 * 60 * 1000;// 10分钟
 			firstTime += TIME;
 
