@@ -201,6 +201,7 @@ public class CustomServiceActivity extends Activity{
 					holder.iconButton = (ImageButton)convertView.findViewById(R.id.cs_icon_button_ar);
 					holder.title = (TextView)convertView.findViewById(R.id.service_dialog_textview_ar);
 					holder.icon = (ImageView)convertView.findViewById(R.id.cs_icon_imageview_ar);
+					holder.redDot = (ImageButton)convertView.findViewById(R.id.cs_icon_red);
 				}else{
 					if(layoutMode == 1){
 						convertView = inflater.inflate(R.layout.pop_custom_service_dialog_list__portrait,parent,false);		
