@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -85,6 +86,8 @@ public class PlatformServer {
 					PlatformServer.handle(exchange);
 				}
 			});
+			// one thread per exchange: a slow or dropped connection holds up no other request
+			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 		}
 		String url = "https://127.0.0.1:" + server.getAddress().getPort() + "/";
@@ -311,8 +314,8 @@ public class PlatformServer {
 				return ok(null);
 			}
 			case "user/refresh": {
+				// a new token; the old one stays valid, as requests sent before the refresh may still use it
 				if (me == null) return answer(4, "not logged in");
-				byToken.remove(token);
 				return session(me);
 			}
 			case "content/news":

@@ -206,7 +206,7 @@ public class SessionJobsTest {
 		String first = pref("httpToken");
 		PopApi.getInstance().refreshToken(game);
 		waitUntil(() -> !first.equals(pref("httpToken")));
-		// the server dropped the old token: binding works only with the stored new one
+		// the stored new token is the session's: binding with it works
 		PopApi.getInstance().loginWithAccount(game, "kai@mail.example", "willow19", 1, 1, rec);
 		waitUntil(() -> rec.sessions.size() == 2);
 		assertEquals(guest, PlatformServer.accountForEmail("kai@mail.example"));
