@@ -16,6 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.pop.PopApi;
+import com.sdk.integratedinterface.PopIntegratedInterfaceActivity;
 import com.sdk.listener.PopIntergratedListener;
 
 public class LogUtil {
@@ -90,35 +91,18 @@ public class LogUtil {
 	}
 
 	/**
-	 * Reports the role, then reloads the news and tells the listener how many are unread.
+	 * Reports the role, then reloads the news and tells the pop listener how many are unread.
 	 */
 	public static void reportRoleInfo(final Context context, String serverId, String roleId,
-			final PopIntergratedListener listener) {
+			PopIntergratedListener listener) {
 		PopApi.getInstance().reportRoleInfo(context, serverId, roleId);
+		// sdkGetRoleInfo has just made this listener the pop listener, which updateTipState tells
 		PopApi.getInstance().loadNews(context, new Runnable() {
 			@Override
 			public void run() {
-				if (listener == null) return;
-				int unread = unreadNewsCount(context);
-				listener.onTip(unread > 0, unread);
+				PopIntegratedInterfaceActivity.updateTipState(context);
 			}
 		});
-	}
-
-	// Articles whose id is not in "newReadList", counted as PopIntegratedInterfaceActivity does.
-	private static int unreadNewsCount(Context context) {
-		List<Map<String, Object>> list = parseList(PrefsUtil.getString(context, "faq_cumstomer_service_articles"));
-		if (list == null || list.size() <= 0) return 0;
-		String newReadList = PrefsUtil.getString(context, "newReadList");
-		if ("".equals(newReadList)) return list.size();
-		String[] readList = newReadList.split(",");
-		int readCount = 0;
-		for (int j = 0; j < list.size(); j++) {
-			for (int k = 0; k < readList.length; k++) {
-				if (list.get(j).get("id").toString().equals(readList[k])) readCount++;
-			}
-		}
-		return list.size() - readCount;
 	}
 
 	public static void reportOnline(Context context, String serverId, String roleId, PopIntergratedListener listener) {
