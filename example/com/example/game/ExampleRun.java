@@ -2,12 +2,15 @@ package com.example.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import platform.PlatformServer;
 
@@ -21,6 +24,10 @@ public class ExampleRun {
 	@Test
 	public void run() throws Exception {
 		System.out.println("platform stand-in at " + PlatformServer.start());
+		// A device's package manager knows the game's signing certificate; Robolectric's holds none.
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[]{new Signature(new byte[]{0x30, 0x01})};
 		Robolectric.buildActivity(GameActivity.class).setup();
 		long end = System.currentTimeMillis() + 20000;
 		while (GameActivity.received.length() == 0 && System.currentTimeMillis() < end) {

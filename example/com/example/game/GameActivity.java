@@ -18,7 +18,7 @@ public class GameActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SDKApi.sdkInit(this, "1234567890", 7, "en", 3, "fonts/ITCAVANTGARDESTD-DEMI.OTF", "kochava-guid",
+		SDKApi.sdkInit(this, getPackageName(), 7, "en", 3, "fonts/ITCAVANTGARDESTD-DEMI.OTF", "kochava-guid",
 				"$", "Gems", 0, "chat-key", "chat.example", "chat-app");
 		SDKApi.sdkLogin(this, 0, new LoginListener() {
 			@Override

@@ -549,6 +549,8 @@ public class LoginDialogActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				ForgotPwDialogActivity.setBindType(Integer.parseInt(bindPopLoginType));
+				ForgotPwDialogActivity
+						.setLoginListener(LoginDialogActivity.listener);
 				Intent intent = getIntent();
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.setClass(LoginDialogActivity.this,

@@ -27,6 +27,7 @@ import com.sdk.google.GoogleLoginActivityApi;
 import com.sdk.listener.LoginListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -283,6 +284,20 @@ public class LoginJobsTest {
 		assertEquals(PlatformServer.accountForEmail("hugo@mail.example"), session(1).getGameAccount());
 		assertEquals("new-pass2", PrefsUtil.getString(game, "popuserpwd"));
 		assertTrue(forgot.isFinishing());
+		// in Arabic the reset's login reaches the listener of the dialog that opened it
+		PrefsUtil.put(game, "popsdklang", "ar");
+		Rec ar = new Rec();
+		SDKApi.sdkLogin(game, 1, ar);
+		click(next(LoginDialogActivity.class), R.id.forgot_password_text_ar);
+		forgot = next(ForgotPwDialogActivity.class);
+		type(forgot, R.id.forgot_pw_email_txt, "hugo@mail.example");
+		click(forgot, R.id.forgot_getmailcode_btn);
+		waitUntil(() -> PlatformServer.mailCode("hugo@mail.example") != null);
+		type(forgot, R.id.forgot_mailcode_txt, PlatformServer.mailCode("hugo@mail.example"),
+				R.id.forgot_newpwd_txt, "new-pass3", R.id.forgot_repwd_txt, "new-pass3");
+		click(forgot, R.id.forgot_pw_btn);
+		waitUntil(() -> ar.sessions.size() == 1);
+		assertEquals(1, rec.sessions.size());
 	}
 
 	@Test
@@ -303,6 +318,11 @@ public class LoginJobsTest {
 		type(forgot, R.id.forgot_repwd_txt, "new-pass2", R.id.forgot_mailcode_txt, code + "1");
 		click(forgot, R.id.forgot_pw_btn);
 		waitForToast("please input right verification Code");
+		// Russian has no text for that message: refused without a toast and without a crash
+		PrefsUtil.put(game, "popsdklang", "ru");
+		int resets = Collections.frequency(PlatformServer.requests(), "user/resetpwd");
+		click(forgot, R.id.forgot_pw_btn);
+		waitUntil(() -> Collections.frequency(PlatformServer.requests(), "user/resetpwd") > resets);
 		assertTrue(rec.sessions.isEmpty());
 		// the old password still logs in
 		PopApi.getInstance().loginWithAccount(game, "zoe@mail.example", "old-pass1", 1, 0, rec);
