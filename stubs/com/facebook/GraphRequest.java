@@ -1,6 +1,7 @@
 // Stand-in for the Facebook SDK's GraphRequest (com.facebook): the "me" request. It answers, on the main thread,
 // the requested fields ("fields" parameter, default "id,name") of the signed-in test account
-// (LoginManager.setTestAccount; token_for_business is the account id); for any other token only its id.
+// (LoginManager.setTestAccount; token_for_business is the account id); any other token is refused, as an expired
+// one is: the response carries no JSON object.
 package com.facebook;
 
 import android.os.Bundle;
@@ -40,18 +41,17 @@ public class GraphRequest {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                JSONObject me = new JSONObject();
+                JSONObject me = null;
                 try {
                     JSONObject account = LoginManager.getTestAccount();
-                    if (account == null || !account.optString("id").equals(accessToken.getUserId())) {
-                        account = new JSONObject().put("id", accessToken.getUserId());
-                    } else {
+                    if (account != null && account.optString("id").equals(accessToken.getUserId())) {
                         account.put("token_for_business", account.optString("id"));
-                    }
-                    String fields = parameters.getString("fields", "id,name");
-                    for (String field : fields.split(",")) {
-                        if (account.has(field.trim())) {
-                            me.put(field.trim(), account.get(field.trim()));
+                        me = new JSONObject();
+                        String fields = parameters.getString("fields", "id,name");
+                        for (String field : fields.split(",")) {
+                            if (account.has(field.trim())) {
+                                me.put(field.trim(), account.get(field.trim()));
+                            }
                         }
                     }
                 } catch (JSONException e) {

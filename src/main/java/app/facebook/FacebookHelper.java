@@ -188,6 +188,10 @@ public class FacebookHelper
                                 LogUtil.showLog("Facebook-GraphRequest-onCompleted-response:" + response);
 
                                 JSONObject object = response.getJSONObject();
+                                if (object == null) {
+                                    if (null != loginListener) loginListener.onLoginFailed("facebook login fail:" + response);
+                                    return;
+                                }
 
                                 // optString returns "" for a missing field. On this path
                                 // token_for_business, not the user id, is sent as the login id
@@ -338,6 +342,10 @@ public class FacebookHelper
                                 LogUtil.showLog("Facebook-GraphRequest-onCompleted-response:" + response);
 
                                 JSONObject object = response.getJSONObject();
+                                if (object == null) {
+                                    if (null != loginListener) loginListener.onLoginFailed("facebook login fail:" + response);
+                                    return;
+                                }
 
                                 String x = object.optString("token_for_business");
 

@@ -38,6 +38,12 @@ public class SdkResources {
 				return "скачено";
 			if(type == 9)
 				return "Ожидание...";
+			if(type == 10)
+				return "повторный пароль должен совпадать с введённым выше";
+			if(type == 11)
+				return "пароль не может быть короче 6 символов";
+			if(type == 12)
+				return "введи правильный код подтверждения";
 		} else if("zh".equals(lang)&&sdk2msg) {
 			if(type == 1)
 				return "网络异常";
@@ -82,6 +88,12 @@ public class SdkResources {
 				return "تم التحميل";
 			if(type == 9)
 				return "انتظار";
+			if(type == 10)
+				return "يجب أن تطابق كلمة المرور المعادة كلمة المرور أعلاه";
+			if(type == 11)
+				return "لا يمكن أن تقل كلمة المرور عن 6 أحرف";
+			if(type == 12)
+				return "يرجى إدخال رمز التحقق الصحيح";
 		} else {
 			if(type == 1)
 				return "network anomaly";
@@ -140,7 +152,7 @@ public class SdkResources {
 			}
 		} else {
 			if(type == 2) {
-		        if("zh_CN".equals(lang)) {
+		        if("zh".equals(lang)) {
 		            resid = R.drawable.share_2_cn;
 		        } else if("ru".equals(lang)) {
 			        resid = R.drawable.share_2_ru;
@@ -150,7 +162,7 @@ public class SdkResources {
 		            resid = R.drawable.share_2;
 			    }
 			} else if(type == 3) {
-		        if("zh_CN".equals(lang)) {
+		        if("zh".equals(lang)) {
 		            resid = R.drawable.invite_cn;
 		        } else if("ru".equals(lang)) {
 			        resid = R.drawable.invite_ru;

@@ -45,9 +45,14 @@ public class CrashCatchHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        // The previous handler runs only when handleException returns false, which happens only
-        // for a null throwable.
-        if (!handleException(ex) && mDefaultHandler != null) {
+        // The report gets two seconds to reach the server, then the previous handler ends the app.
+        handleException(ex);
+        if (mDefaultHandler != null) {
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException e) {
+                LogUtil.showLog("CrashCatchHandler-sleep:" + e.getMessage());
+            }
             mDefaultHandler.uncaughtException(thread, ex);
         }
     }

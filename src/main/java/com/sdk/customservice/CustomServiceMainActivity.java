@@ -54,7 +54,7 @@ public class CustomServiceMainActivity extends Activity{
 			contents.clear();		
 			LogUtil.showLog("xxxxxxxxxxxx-faq-pid:"+currentPid);
 			int n = 0;
-			for(int i=0;i<pids.size();i++){
+			for(int i=pids.size()-1;i>=0;i--){
 				LogUtil.showLog("xxxxxxxxxxxx-faq-pid:"+pids.get(i)+"-----zzz:"+levels.get(i));
 				if(level==Integer.parseInt(levels.get(i))){
 					n = i;
@@ -76,7 +76,7 @@ public class CustomServiceMainActivity extends Activity{
 				}
 			}
 			// back at the top level: reset the navigation history
-			if(n==0){
+			if(level==1){
 				pids.clear();
 				levels.clear();
 				levels.add("1");
@@ -132,6 +132,7 @@ public class CustomServiceMainActivity extends Activity{
 
 						currentPid = ids.get(position).toString();
 						pids.add(currentPid);
+						levels.add(String.valueOf(level));
 						titles.clear();
 						ids.clear();
 						contents.clear();
@@ -141,7 +142,6 @@ public class CustomServiceMainActivity extends Activity{
 								titles.add(item.get("title").toString());
 								ids.add(item.get("id").toString());
 								contents.add(item.get("content").toString());
-								levels.add(item.get("level").toString());
 								
 							}
 							
@@ -219,10 +219,11 @@ public class CustomServiceMainActivity extends Activity{
 		
 		loadFaqs();
 		
+		final CharSequence searchHint = searchEdit.getHint();
 		searchEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				searchEdit.setHint(R.string.search_question_cn);			
+				searchEdit.setHint(searchHint);			
 			}
 		});
 		

@@ -90,6 +90,7 @@ public class GoogleLoginActivityApi extends Activity {
             }else {
 
                 ToastUtil.show(this, "failed code=" + e.getStatusCode() + "--message:" + e.getMessage());
+                finish();
             }
         }
     }
@@ -159,7 +160,7 @@ public class GoogleLoginActivityApi extends Activity {
             userId = bundle.getString("id");
             score = bundle.getLong("score");
         }
-        if (ggId != null && !"".equals(ggId)) {
+        if (loginRequestCode == 1000 && ggId != null && !"".equals(ggId)) {
             LogUtil.showLog("GoogleLoginApi-" + "XXXXX:" + ggId);
             PopApi.getInstance().loginOtherPlat(GoogleLoginActivityApi.this, 13, ggId, PrefsUtil.getString(GoogleLoginActivityApi.this, "ggemail"), 0, loginListener);
         } else {

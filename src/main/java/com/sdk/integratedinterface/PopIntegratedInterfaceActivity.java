@@ -94,9 +94,9 @@ public class PopIntegratedInterfaceActivity extends Activity {
         LogUtil.showLog("PopIntegratedInterfaceActivity-isNotRedNum:" + articles);
         StringBuffer stringBuffer = new StringBuffer();
         boolean isReadNew = false;
-        // With no articles, this returns true and the red badge is shown.
+        // With no articles nothing is unread, as in updateTipState.
         if (list == null || list.size() <= 0) {
-            isReadNew = true;
+            isReadNew = false;
         } else {
             for (int j = 0; j < list.size(); j++) {
                 stringBuffer.append("," + list.get(j).get("id").toString());

@@ -92,6 +92,7 @@ public class PopVideoShowInterfaceActivity extends Activity implements View.OnCl
                 // Marks the play as failed so a completion callback that follows the error does
                 // not count it as a finished play.
                 hasError = true;
+                LoadingDialog.dismiss();
 
                 LogUtil.showLog("error-whatCode:" + whatCode + "-----extraCode:" + extraCode + "系统的API级别:" + Build.VERSION.SDK_INT);
 

@@ -126,10 +126,9 @@ public class KochavaHelper {
 					PopApi.getInstance().reportCrash(context, localString2, new StringBuffer(paramString), "kochava");
 
 					// install and its meta are parsed again from their string form. If either is
-					// missing, parsing the empty fallback throws. The attribution stays saved, the
-					// fields below stay unset, and the method returns false.
-					String str1 = localJSONObject1.optString("install");
-					String str2 = new JSONObject(str1).optString("meta");
+					// missing, origination_ip stays empty.
+					String str1 = localJSONObject1.optString("install", "{}");
+					String str2 = new JSONObject(str1).optString("meta", "{}");
 					String originationIp = new JSONObject(str2).optString("origination_ip");
 					// This is cleared first so an older user agent never survives when none can be
 					// read below.

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class PopSdkAdActivity extends Activity {
 
@@ -75,9 +76,8 @@ public class PopSdkAdActivity extends Activity {
 
         List<BannerItem> bannerList = new ArrayList<BannerItem>(data.size());
         for (int i = 0; i < data.size(); i++) {
-            // Every kept entry needs a non-null logo and url here, since toString is called on
-            // both.
-            bannerList.add(new BannerItem( data.get(i).get("pic").toString(), data.get(i).get("info").toString()));
+            // A missing logo or url stays null.
+            bannerList.add(new BannerItem( Objects.toString(data.get(i).get("pic"), null), Objects.toString(data.get(i).get("info"), null)));
         }
         return bannerList ;
     }

@@ -112,7 +112,9 @@ public class EventsTest {
 	public void serviceLogAndCrashReachServer() throws Exception {
 		SDKApi.sendSDKServiceLog(activity, "role=r42", new StringBuffer("gold went negative"));
 		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> handedOn = new ArrayList<>();
 		try {
+			Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e));
 			CrashCatchHandler.getInstance().init(activity, 11, 22);
 			Thread thread = new Thread(() -> {
 				throw new IllegalStateException("boss fight exploded");
@@ -129,6 +131,8 @@ public class EventsTest {
 		Map<String, String> crash = crash("boss fight exploded");
 		assertTrue(crash.get("info"), crash.get("info").startsWith("game_id=11&app_id=22&"));
 		assertEquals("22", crash.get("app_id"));
+		// after the report the previous handler still gets the crash
+		assertEquals("boss fight exploded", handedOn.get(0).getMessage());
 	}
 
 	@Test

@@ -194,8 +194,7 @@ public class SessionJobsTest {
 		assertEquals(attribution, pref("kochavaAttributionData"));
 		assertEquals("s-42", pref("userOnlineServerId"));
 		assertEquals("loginserver", Tracker.sentEvents().get(0).eventName);
-		waitUntil(() -> lastReport("enter_server") != null && hasEvent("install"));
-		assertEquals("s-42", lastReport("enter_server").get("server_id"));
+		waitUntil(() -> lastReport("enter_server") != null && "s-42".equals(lastReport("enter_server").get("server_id")) && hasEvent("install"));
 		assertEquals("adnet-4", pref("kochava_network"));
 	}
 

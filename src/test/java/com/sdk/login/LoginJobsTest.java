@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.c.sdk.R;
+import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.disclaimer.DisclaimerNoticeDialog;
+import app.facebook.FacebookHelper;
 import app.pop.PopApi;
 import app.util.ClickThrottle;
 import app.util.PrefsUtil;
@@ -343,6 +345,11 @@ public class LoginJobsTest {
 		assertEquals("facebook", session(1).getUserChan());
 		assertTrue(PlatformServer.requests().contains("user/other"));
 		assertTrue(dialog.isFinishing());
+		// a kept token that Facebook no longer accepts: the listener hears the failure
+		AccessToken.setCurrentAccessToken(new AccessToken("expired", "fb-0001"));
+		FacebookHelper.login(game, 0, 0, rec);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(rec.failures.get(0).startsWith("facebook login fail"));
 	}
 
 	@Test

@@ -43,7 +43,8 @@ public class CustomServiceTest {
 	static final String NEWS = "[{sort:1,logo:l,content:Chat,url:'2'},{sort:0,logo:l,content:FAQ,url:'1'},"
 			+ "{sort:2,logo:l,content:Page,url:'https://www.facebook.com/p'},{sort:3,logo:l,content:Site,url:'https://s.example/help'}]";
 	static final String TREE = "[{id:1,pid:0,level:1,title:Account,content:''},{id:2,pid:1,level:2,title:Guest,content:'<b>bind</b>'},"
-			+ "{id:6,pid:1,level:2,title:Recover,content:''},{id:7,pid:6,level:3,title:Mail,content:'<i>mail</i>'},{id:3,pid:0,level:1,title:Notice,content:terms}]";
+			+ "{id:6,pid:1,level:2,title:Recover,content:''},{id:7,pid:6,level:3,title:Mail,content:'<i>mail</i>'},{id:3,pid:0,level:1,title:Notice,content:terms},"
+			+ "{id:8,pid:6,level:3,title:Lost,content:''},{id:9,pid:8,level:4,title:Phone,content:p},{id:10,pid:1,level:2,title:Ban,content:''},{id:11,pid:10,level:3,title:Appeal,content:a}]";
 	Activity game;
 
 	@Before
@@ -154,13 +155,21 @@ public class CustomServiceTest {
 		assertEquals(View.GONE, tree.findViewById(R.id.faqContactusBtn).getVisibility());
 		assertEquals("Account,Notice", titles(list));
 		list.performItemClick(null, 0, 0);
-		assertEquals("Guest,Recover", titles(list));
+		assertEquals("Guest,Recover,Ban", titles(list));
+		list.performItemClick(null, 2, 0);
+		assertEquals("Appeal", titles(list));
+		tree.onBackPressed();
 		list.performItemClick(null, 1, 0);
-		assertEquals("Mail", titles(list));
+		assertEquals("Mail,Lost", titles(list));
 		list.performItemClick(null, 0, 0);
 		assertEquals("Mail|<i>mail</i>", detail(next(tree, ShowFAQActivity.class)));
+		// a level further down and back: the folder just left, not the first one seen at that level
+		list.performItemClick(null, 1, 0);
+		assertEquals("Phone", titles(list));
 		tree.onBackPressed();
-		assertEquals("Guest,Recover", titles(list));
+		assertEquals("Mail,Lost", titles(list));
+		tree.onBackPressed();
+		assertEquals("Guest,Recover,Ban", titles(list));
 		tree.findViewById(R.id.onbackBtn).performClick();
 		assertEquals("Account,Notice", titles(list));
 		tree.onBackPressed();

@@ -147,12 +147,12 @@ public class IntegratedScreensTest {
 		assertEquals("Paymentwall,Payssion", items[0] + "," + items[1]);
 	}
 
-	// The tip counts articles whose id is not in the read list; the news badge is plain only when
-	// the read list is exactly the comma-prefixed ids the read-all button stores.
+	// The tip counts articles whose id is not in the read list; the news badge is plain when there
+	// are no articles or the read list is exactly the comma-prefixed ids the read-all button stores.
 	@Test
 	public void tipCountsUnreadArticlesAndBadgeFollowsTheReadList() {
 		String[][] cases = {{ARTICLES, "", "true:3", "red"}, {ARTICLES, ",7,9", "true:1", "red"},
-				{ARTICLES, ",9,8,7", "false:0", "red"}, {ARTICLES, ",7,8,9", "false:0", ""}, {"", ",7", "false:0", "red"}};
+				{ARTICLES, ",9,8,7", "false:0", "red"}, {ARTICLES, ",7,8,9", "false:0", ""}, {"", ",7", "false:0", ""}};
 		for (String[] c : cases) {
 			tips.clear();
 			PrefsUtil.put(game, "faq_cumstomer_service_articles", c[0]);
@@ -207,7 +207,10 @@ public class IntegratedScreensTest {
 		assertEquals("https://v.example/4.mp4", shadowOf(video).getVideoPath());
 		screen(video).onBackPressed();
 		video = player(null);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		shadowOf(video).getOnErrorListener().onError(null, 1, -1004);
+		// a failed play closes the waiting dialog too
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
 		assertEquals(View.GONE, screen(video).findViewById(R.id.video_xcenter_ll).getVisibility());
 		screen(video).onBackPressed();

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +73,7 @@ public class ScreenJobsTest {
 	}
 
 	private static final String ADS = "[{'title':'Spring','logo':'a.png','url':'https://game.test/a'},"
-			+ "{'title':'vip','logo':'v.png','url':'https://game.test/v'},{'title':'Summer','logo':'s.png','url':''}]";
+			+ "{'title':'vip','logo':'v.png','url':'https://game.test/v'},{'title':'Summer'}]";
 	private final List<String> heard = new ArrayList<>();
 	private Game game;
 
@@ -164,6 +165,14 @@ public class ScreenJobsTest {
 		tab(host, "tab01", "Like", FacebookLikeActivity.class);
 		tab(host, "tab02", "Share", FacebookShareActivity.class);
 		assertNull(shadowOf(host).getSpecByTag("tab03"));
+		// one tab, in Chinese: the tab bar takes the banner colour, the button its Chinese picture
+		PrefsUtil.put(game, "likeLogo", "");
+		PrefsUtil.put(game, "popsdklang", "zh");
+		SDKApi.sdkFBSociety(game, recorder(heard));
+		host = tabs();
+		assertEquals(game.getColor(R.color.fb_tab_banner_color), ((ColorDrawable) host.findViewById(android.R.id.tabs).getBackground()).getColor());
+		FacebookShareActivity share = tab(host, "tab01", "分享", FacebookShareActivity.class);
+		assertEquals(R.drawable.share_2_cn, shadowOf(share.findViewById(R.id.facebook_invite_share_button).getBackground()).getCreatedFromResId());
 	}
 
 	@Test
@@ -419,12 +428,12 @@ public class ScreenJobsTest {
 		GoogleLoginActivityApi cancelled = playGames(1002, "lb-season", 900);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("failed code=12501"));
-		assertFalse(cancelled.isFinishing());
+		assertTrue(cancelled.isFinishing());
 		assertTrue(LeaderboardsClient.bestScores().isEmpty());
 		GoogleSignIn.setTestAccount("g-32", "player32@game.test", false);
 		assertTrue(playGames(1002, "lb-season", 1200).isFinishing());
 		assertEquals(Long.valueOf(1200), LeaderboardsClient.bestScores().get("lb-season"));
-		PrefsUtil.put(game, "ggid", "");
+		// signed in before (ggid kept): it still signs in and steps the achievement
 		assertTrue(playGames(1001, "ach-ten-wins", 3).isFinishing());
 		assertEquals(Integer.valueOf(3), AchievementsClient.achievementSteps().get("ach-ten-wins"));
 		assertTrue(AchievementsClient.unlockedAchievements().isEmpty());

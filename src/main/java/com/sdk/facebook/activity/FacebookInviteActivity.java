@@ -28,7 +28,7 @@ import com.facebook.share.widget.AppInviteDialog;
 public class FacebookInviteActivity extends Activity {
 
 	private CallbackManager callbackManager = CallbackManager.Factory.create();
-	private static Button shareButton;
+	private Button shareButton;
 	private ImageLoadingListener loadingListener = new FacebookTabActivity.FadeInDisplayListener();
 	
 	@Override

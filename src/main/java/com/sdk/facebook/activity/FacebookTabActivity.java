@@ -280,7 +280,7 @@ public class FacebookTabActivity extends TabActivity {
                 }
 
                 TabWidget tabWidget = (TabWidget)findViewById(android.R.id.tabs);
-                tabWidget.setBackgroundColor(R.color.fb_tab_banner_color);
+                tabWidget.setBackgroundResource(R.color.fb_tab_banner_color);
             }
 
 
