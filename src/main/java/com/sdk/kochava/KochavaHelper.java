@@ -28,53 +28,52 @@ public class KochavaHelper {
 	 * Stores the tracker's current attribution only when it is non-empty. saveAttributionData
 	 * applies the other rules.
 	 */
-	public static void handleAttribution(Context paramContext)
+	public static void handleAttribution(Context context)
 	{
 		String attribution = Tracker.getAttribution();
 		LogUtil.showLog("Kochava-attribution:" + attribution);
 
 		if (!attribution.isEmpty()) {
-			saveAttributionData(paramContext,attribution);
+			saveAttributionData(context,attribution);
 		}
 	}
 
-	public static void trackGooglePlayPurchase(Context paramContext, float price, String receipt, String signature) {
+	public static void trackGooglePlayPurchase(Context context, float price, String receipt, String signature) {
 		LogUtil.showLog("Kochava-onGooglePlayPurchaseResult");
 		// Currency is read from the stored preference rather than passed in, so whatever value was
 		// last saved is sent.
-		String currency = PrefsUtil.getString(paramContext, "currency");
+		String currency = PrefsUtil.getString(context, "currency");
 		Tracker.sendEvent(new Tracker.Event(6).setGooglePlayReceipt(receipt, signature).setPrice(price).setCurrency(currency).setName("in app purchase"));
-		PopApi.getInstance().reportSourceEvent(paramContext,"Purchase");
+		PopApi.getInstance().reportSourceEvent(context,"Purchase");
 	}
 
-	public static void trackAchievement(Context paramContext, String paramString){
-		LogUtil.showLog("Kochava-achievement:" + paramString);
-		String user_id = PrefsUtil.getString(paramContext, "game_account");
-		Tracker.sendEvent(new Tracker.Event(1).setUserId(user_id).setDescription(paramString));
-		PopApi.getInstance().reportSourceEvent(paramContext,"Achievement");
+	public static void trackAchievement(Context context, String achievement){
+		LogUtil.showLog("Kochava-achievement:" + achievement);
+		String user_id = PrefsUtil.getString(context, "game_account");
+		Tracker.sendEvent(new Tracker.Event(1).setUserId(user_id).setDescription(achievement));
+		PopApi.getInstance().reportSourceEvent(context,"Achievement");
 	}
 
-	public static void trackPurchase(Context paramContext,String paramString1,float paramFloat,String paramString2) {
+	public static void trackPurchase(Context context,String name,float price,String orderId) {
 		LogUtil.showLog("Kochava-purchase");
-		String user_id = PrefsUtil.getString(paramContext, "game_account");
-		String currency = PrefsUtil.getString(paramContext, "currency");
-		Tracker.sendEvent(new Tracker.Event(6).setName(paramString1).setUserId(user_id).setCurrency(currency).setPrice(paramFloat).setOrderId(paramString2));
-		PopApi.getInstance().reportSourceEvent(paramContext,"Purchase");
+		String user_id = PrefsUtil.getString(context, "game_account");
+		String currency = PrefsUtil.getString(context, "currency");
+		Tracker.sendEvent(new Tracker.Event(6).setName(name).setUserId(user_id).setCurrency(currency).setPrice(price).setOrderId(orderId));
+		PopApi.getInstance().reportSourceEvent(context,"Purchase");
 	}
 
-	public static void trackCustomEvent(Context paramContext, String paramString1,String paramString2) {
-		LogUtil.showLog("Kochava-CustomEvents:" + paramString1);
+	public static void trackCustomEvent(Context context, String eventName,String value) {
+		LogUtil.showLog("Kochava-CustomEvents:" + eventName);
 		// The event name is also used as the custom key and as the source event reported to
 		// PopApi.
-		Tracker.sendEvent(new Tracker.Event(paramString1).addCustom(paramString1,paramString2).setName(paramString1));
-		PopApi.getInstance().reportSourceEvent(paramContext,paramString1);
+		Tracker.sendEvent(new Tracker.Event(eventName).addCustom(eventName,value).setName(eventName));
+		PopApi.getInstance().reportSourceEvent(context,eventName);
 	}
 
-	public static void configure(Context paramContext,String paramString) {
-		final Context context = paramContext;
+	public static void configure(final Context context,String appGuid) {
 		// Every attribution update goes to saveAttributionData. Once a value other than empty or
 		// "popsdkfail" is stored, that method ignores the update.
-		Tracker.configure(new Tracker.Configuration(context).setAppGuid(paramString).setLogLevel(5).setAttributionUpdateListener(new AttributionUpdateListener() {
+		Tracker.configure(new Tracker.Configuration(context).setAppGuid(appGuid).setLogLevel(5).setAttributionUpdateListener(new AttributionUpdateListener() {
 
 			@Override
 			public void onAttributionUpdated(@NonNull String attribution) {
@@ -84,71 +83,71 @@ public class KochavaHelper {
 		}));
 	}
 
-	public static void trackRegistration(Context paramContext,String paramString1,String paramString2) {
+	public static void trackRegistration(Context context,String name,String registrationMethod) {
 		LogUtil.showLog("Kochava-registrationComplete");
-		String user_id = PrefsUtil.getString(paramContext, "game_account");
-		Tracker.sendEvent(new Tracker.Event(8).setName(paramString1).setUserId(user_id).setRegistrationMethod(paramString2));
-		PopApi.getInstance().reportSourceEvent(paramContext,"Registration Complete");
+		String user_id = PrefsUtil.getString(context, "game_account");
+		Tracker.sendEvent(new Tracker.Event(8).setName(name).setUserId(user_id).setRegistrationMethod(registrationMethod));
+		PopApi.getInstance().reportSourceEvent(context,"Registration Complete");
 	}
 
-	public static void trackLevelComplete(Context paramContext,String paramString){
-		LogUtil.showLog("Kochava-levelComplete"+paramString);
-		String user_id = PrefsUtil.getString(paramContext, "game_account");
-		Tracker.sendEvent(new Tracker.Event(5).setUserId(user_id).setLevel(paramString));
-		PopApi.getInstance().reportSourceEvent(paramContext,"Level Complete");
+	public static void trackLevelComplete(Context context,String level){
+		LogUtil.showLog("Kochava-levelComplete"+level);
+		String user_id = PrefsUtil.getString(context, "game_account");
+		Tracker.sendEvent(new Tracker.Event(5).setUserId(user_id).setLevel(level));
+		PopApi.getInstance().reportSourceEvent(context,"Level Complete");
 	}
 
 	/**
 	 * Returns true only when this call stores the attribution. Empty input, a payload whose
 	 * "attribution" is "false", an already stored value, or any JSON error all return false.
 	 */
-	public static boolean saveAttributionData(Context context,String paramString) {
+	public static boolean saveAttributionData(Context context,String attribution) {
 		try {
-			if (!"".equals(paramString)) {
+			if (!"".equals(attribution)) {
 				
 
-				JSONObject localJSONObject1 = new JSONObject(paramString);
-				LogUtil.showLog("Kochava-putSDKServerData-onAttributionReceived2:" + paramString);
-				if ((null != localJSONObject1.optString("attribution")) && ("false".equals(localJSONObject1.optString("attribution").toString()))) {
-					LogUtil.showLog("Kochava-putSDKServerData-onAttributionReceived3:" + localJSONObject1.get("attribution").toString());
+				JSONObject attributionJson = new JSONObject(attribution);
+				LogUtil.showLog("Kochava-putSDKServerData-onAttributionReceived2:" + attribution);
+				if ((null != attributionJson.optString("attribution")) && ("false".equals(attributionJson.optString("attribution")))) {
+					LogUtil.showLog("Kochava-putSDKServerData-onAttributionReceived3:" + attributionJson.get("attribution").toString());
 					return false;
 				}
-				String localString1 = PrefsUtil.getString(context,"kochavaAttributionData");
-				LogUtil.showLog("Kochava-putSDKServerData-kochavaAttributionData:"+localString1);
+				String storedAttribution = PrefsUtil.getString(context,"kochavaAttributionData");
+				LogUtil.showLog("Kochava-putSDKServerData-kochavaAttributionData:"+storedAttribution);
 				// Only an empty slot or the "popsdkfail" marker is overwritten, so install
 				// reporting and the Activate and SessionBegin events run once per stored
 				// attribution.
-				if (("".equals(localString1)) || ("popsdkfail".equals(localString1))) {
+				if (("".equals(storedAttribution)) || ("popsdkfail".equals(storedAttribution))) {
 					
-					PrefsUtil.putString(context, "kochavaAttributionData", paramString);
+					PrefsUtil.putString(context, "kochavaAttributionData", attribution);
 					
-					String localString2 = LogUtil.getDeviceInfo(context);
-					PopApi.getInstance().reportCrash(context, localString2, new StringBuffer(paramString), "kochava");
+					String deviceInfo = LogUtil.getDeviceInfo(context);
+					PopApi.getInstance().reportCrash(context, deviceInfo, new StringBuffer(attribution), "kochava");
 
 					// install and its meta are parsed again from their string form. If either is
 					// missing, origination_ip stays empty.
-					String str1 = localJSONObject1.optString("install", "{}");
-					String str2 = new JSONObject(str1).optString("meta", "{}");
-					String originationIp = new JSONObject(str2).optString("origination_ip");
+					String install = attributionJson.optString("install", "{}");
+					String meta = new JSONObject(install).optString("meta", "{}");
+					String originationIp = new JSONObject(meta).optString("origination_ip");
 					// This is cleared first so an older user agent never survives when none can be
 					// read below.
 					PrefsUtil.putString(context,"kochava_device_ua","");
 					// WebSettings.getDefaultUserAgent exists only from API 17.
-					if(Build.VERSION.SDK_INT > 16){
+					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
 						if (context != null) {
 							PrefsUtil.putString(context,"kochava_device_ua",WebSettings.getDefaultUserAgent(context));
 						}
 					}
-					PrefsUtil.putString(context, "kochava_ip_address", localJSONObject1.optString("ip_address"));
-					PrefsUtil.putString(context, "kochava_network", localJSONObject1.optString("network"));
-					PrefsUtil.putString(context, "kochava_campaign_id", localJSONObject1.optString("campaign_id"));
-					PrefsUtil.putString(context, "kochava_campaign",localJSONObject1.optString("campaign"));
-					PrefsUtil.putString(context,"kochava_tracker", localJSONObject1.optString("tracker"));
-					PrefsUtil.putString(context,"kochava_tracker_id", localJSONObject1.optString("tracker_id"));
-					PrefsUtil.putString(context,"kochava_site_id", localJSONObject1.optString("site_id"));
-					PrefsUtil.putString(context, "kochava_creative_id", localJSONObject1.optString("creative_id"));
-					PrefsUtil.putString(context, "kochava_country", localJSONObject1.optString("country"));
-					PrefsUtil.putString(context, "kochava_device_ver", localJSONObject1.optString("device_ver"));
+					PrefsUtil.putString(context, "kochava_ip_address", attributionJson.optString("ip_address"));
+					PrefsUtil.putString(context, "kochava_network", attributionJson.optString("network"));
+					PrefsUtil.putString(context, "kochava_campaign_id", attributionJson.optString("campaign_id"));
+					PrefsUtil.putString(context, "kochava_campaign",attributionJson.optString("campaign"));
+					PrefsUtil.putString(context,"kochava_tracker", attributionJson.optString("tracker"));
+					PrefsUtil.putString(context,"kochava_tracker_id", attributionJson.optString("tracker_id"));
+					PrefsUtil.putString(context,"kochava_site_id", attributionJson.optString("site_id"));
+					PrefsUtil.putString(context, "kochava_creative_id", attributionJson.optString("creative_id"));
+					PrefsUtil.putString(context, "kochava_country", attributionJson.optString("country"));
+					PrefsUtil.putString(context, "kochava_device_ver", attributionJson.optString("device_ver"));
 					PrefsUtil.putString(context, "kochava_origination_ip", originationIp);
 
 					PopApi.getInstance().reportSourceEvent(context, "install");
@@ -157,20 +156,20 @@ public class KochavaHelper {
 					return true;
 				}
 			}else{
-				LogUtil.showLog("Kochava-putSDKServerData-other:" + paramString);
+				LogUtil.showLog("Kochava-putSDKServerData-other:" + attribution);
 				return false;
 			}
-		} catch (JSONException localJSONException) {
-			LogUtil.showLog("Kochava-putSDKServerData-exception:" + localJSONException.getMessage());
+		} catch (JSONException e) {
+			LogUtil.showLog("Kochava-putSDKServerData-exception:" + e.getMessage());
 		}
 		return false;
 	}
 
-	public static void trackView(Context paramContext, String paramString) {
+	public static void trackView(Context context, String name) {
 		LogUtil.showLog("Kochava-view()");
-		String user_id = PrefsUtil.getString(paramContext, "game_account");
-		Tracker.sendEvent(new Tracker.Event(11).setName(paramString).setUserId(user_id));
-		PopApi.getInstance().reportSourceEvent(paramContext,"View");
+		String user_id = PrefsUtil.getString(context, "game_account");
+		Tracker.sendEvent(new Tracker.Event(11).setName(name).setUserId(user_id));
+		PopApi.getInstance().reportSourceEvent(context,"View");
 	}
 	
 }
