@@ -42,11 +42,11 @@ public class ForgotPwDialogActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		LogUtil.showLog("onBackPressed");
-		Intent localStartApp = getIntent();
+		Intent intent = getIntent();
 		// Reuses this activity's own intent, so its extras travel along. CLEAR_TOP returns to an
 		// existing LoginDialogActivity instead of stacking another.
-		localStartApp.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		localStartApp.setClass(this, LoginDialogActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.setClass(this, LoginDialogActivity.class);
 		Bundle bundle = new Bundle();
 		// Only types 0 and 1 set bindPoPLogin. Any other value leaves whatever extra the intent
 		// already carried.
@@ -55,8 +55,8 @@ public class ForgotPwDialogActivity extends Activity {
 		} else if (ForgotPwDialogActivity.bindType == 1) {
 			bundle.putString("bindPoPLogin", "1");
 		}
-		localStartApp.putExtras(bundle);
-		startActivity(localStartApp);
+		intent.putExtras(bundle);
+		startActivity(intent);
 		finish();
 	}
 
@@ -89,10 +89,10 @@ public class ForgotPwDialogActivity extends Activity {
 
 		setContentView(layoutId);
 		emailField = (EditText) findViewById(R.id.forgot_pw_email_txt);
-		Button getMailCodeField = (Button) findViewById(R.id.forgot_getmailcode_btn);
-		getMailCodeField.setOnClickListener(new View.OnClickListener() {
+		Button getMailCodeBtn = (Button) findViewById(R.id.forgot_getmailcode_btn);
+		getMailCodeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				String emailStr = emailField.getText().toString();
 				// Uses the same checks and message as the email checks on the confirm button.
 				if (LogUtil.isEmpty(emailStr) || !LogUtil.isValidEmail(emailStr)) {
@@ -107,10 +107,10 @@ public class ForgotPwDialogActivity extends Activity {
 		mailCodeField = (EditText) findViewById(R.id.forgot_mailcode_txt);
 		newPwdField = (EditText) findViewById(R.id.forgot_newpwd_txt);
 		rePwdField = (EditText) findViewById(R.id.forgot_repwd_txt);
-		Button confirmField = (Button) findViewById(R.id.forgot_pw_btn);
-		confirmField.setOnClickListener(new View.OnClickListener() {
+		Button confirmBtn = (Button) findViewById(R.id.forgot_pw_btn);
+		confirmBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				String emailStr = emailField.getText().toString();
 				String mailCodeStr = mailCodeField.getText().toString();
 				String newPwdStr = newPwdField.getText().toString();

@@ -51,8 +51,8 @@ import java.util.Map;
 public class LoginDialogActivity extends Activity {
 
 	private boolean userNoticeAgreed = true;
-	private EditText loginText1 = null;
-	private EditText loginText2 = null;
+	private EditText accountEdit = null;
+	private EditText passwordEdit = null;
 	private static LoginListener listener = null;
 	private String bindPopLoginType="0";
 	
@@ -75,9 +75,9 @@ public class LoginDialogActivity extends Activity {
 	}
 	
 	private void signOutAndLaunchGoogleLogin(){
-		GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(this,
+		GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(this,
 				GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
-		mGoogleSignInClient.signOut().addOnCompleteListener(this,
+		googleSignInClient.signOut().addOnCompleteListener(this,
 				new OnCompleteListener<Void>() {
 
 					@Override
@@ -90,11 +90,11 @@ public class LoginDialogActivity extends Activity {
 						GoogleLoginActivityApi.setLoginListener(listener);
 						Intent intent = new Intent(LoginDialogActivity.this,
 								GoogleLoginActivityApi.class);
-						Bundle bundleForGooleLogin = new Bundle();
-						bundleForGooleLogin.putInt("gooleLoginRequestCode", 1000);
-						bundleForGooleLogin.putString("id","0");
-						bundleForGooleLogin.putLong("score", 0);
-						intent.putExtras(bundleForGooleLogin);
+						Bundle googleLoginBundle = new Bundle();
+						googleLoginBundle.putInt("gooleLoginRequestCode", 1000);
+						googleLoginBundle.putString("id","0");
+						googleLoginBundle.putLong("score", 0);
+						intent.putExtras(googleLoginBundle);
 						startActivity(intent);
 
 					}
@@ -116,7 +116,7 @@ public class LoginDialogActivity extends Activity {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
 		LogUtil.showLog(" LoginDialogActivity-onCreate-sdk:" + android.os.Build.VERSION.SDK_INT);
-		if(Build.VERSION.SDK_INT>=26&&Build.VERSION.SDK_INT<28){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P){
 			LogUtil.showLog(" LoginDialogActivity-onCreate-sdk1");
 			setTheme(R.style.MyDialogStyle2);
 		}
@@ -127,7 +127,7 @@ public class LoginDialogActivity extends Activity {
         
         FacebookHelper.init(this);
         
-        ((PopApi) null).getInstance().getActivities().add(this);
+        PopApi.getInstance().getActivities().add(this);
         
         Bundle bundle = this.getIntent().getExtras();
 		if(bundle!=null){
@@ -144,20 +144,20 @@ public class LoginDialogActivity extends Activity {
 		TextView loginTitle = (TextView) findViewById(R.id.login_dialog_title);
 
 		// accountText
-		loginText1 = (EditText) findViewById(R.id.login_text_account);
+		accountEdit = (EditText) findViewById(R.id.login_text_account);
 
 		Button forgotPasswordText = (Button) findViewById(R.id.forgot_password_text_ar);
 		Button forgotPasswordText2 = (Button) findViewById(R.id.forgot_password_text);
 
 		// loginInBtn
-		Button btn_guest = (Button) findViewById(R.id.loginInBtn);
+		Button btn_login = (Button) findViewById(R.id.loginInBtn);
 
 		Button btn_register = (Button) findViewById(R.id.signUpBtn);
 
 		// pop_login_dialog_guest_layout
 		RelativeLayout pop_login_dialog_guest_layout = (RelativeLayout) findViewById(R.id.pop_login_dialog_guest);
 
-		View diving_line = findViewById(R.id.pop_login_dialog_view);
+		View dividing_line = findViewById(R.id.pop_login_dialog_view);
 
 		Button btn_login_guest = (Button) findViewById(R.id.btn_login_guest);
 
@@ -175,7 +175,7 @@ public class LoginDialogActivity extends Activity {
 		ImageView pop_login_dialog_fb_fengexian = (ImageView) findViewById(R.id.pop_login_dialog_fb_fengexian);
 
 		//password
-		loginText2 = (EditText) findViewById(R.id.login_text_pw);
+		passwordEdit = (EditText) findViewById(R.id.login_text_pw);
 		
 		//kongbai
 		LinearLayout pop_login_dialog_kongbai = (LinearLayout) findViewById(R.id.pop_login_dialog_kongbai);
@@ -204,8 +204,8 @@ public class LoginDialogActivity extends Activity {
 		layoutParams1.height = DensityUtil.dpToPx(LoginDialogActivity.this, 30);
 		layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
 		loginTitle.setLayoutParams(layoutParams1);
-		TextPaint paint1 = loginTitle.getPaint();
-		paint1.setFakeBoldText(true);
+		TextPaint titlePaint = loginTitle.getPaint();
+		titlePaint.setFakeBoldText(true);
 
 		LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -213,8 +213,8 @@ public class LoginDialogActivity extends Activity {
 		layoutParams2.height = DensityUtil.dpToPx(LoginDialogActivity.this, 40);
 		layoutParams2.setMargins(0, DensityUtil.dpToPx(LoginDialogActivity.this, 5),
 				0, 0);
-		loginText1.setLayoutParams(layoutParams2);
-		loginText1.setPadding(DensityUtil.dpToPx(LoginDialogActivity.this, 4),
+		accountEdit.setLayoutParams(layoutParams2);
+		accountEdit.setPadding(DensityUtil.dpToPx(LoginDialogActivity.this, 4),
 				DensityUtil.dpToPx(LoginDialogActivity.this, 4),
 				DensityUtil.dpToPx(LoginDialogActivity.this, 4),
 				DensityUtil.dpToPx(LoginDialogActivity.this, 4));
@@ -248,7 +248,7 @@ public class LoginDialogActivity extends Activity {
 		layoutParams3.height = DensityUtil.dpToPx(LoginDialogActivity.this, 30);
 		layoutParams3.setMargins(DensityUtil.dpToPx(LoginDialogActivity.this, 10),
 				DensityUtil.dpToPx(LoginDialogActivity.this, 5), 0, 0);
-		btn_guest.setLayoutParams(layoutParams3);
+		btn_login.setLayoutParams(layoutParams3);
 
 		LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -265,7 +265,7 @@ public class LoginDialogActivity extends Activity {
 		layoutParams5.height = DensityUtil.dpToPx(LoginDialogActivity.this, 1);
 		layoutParams5.setMargins(0, DensityUtil.dpToPx(LoginDialogActivity.this, 8),
 				0, 0);
-		diving_line.setLayoutParams(layoutParams5);
+		dividing_line.setLayoutParams(layoutParams5);
 
 		RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -330,35 +330,35 @@ public class LoginDialogActivity extends Activity {
 		int densityDPI = getResources().getDisplayMetrics().densityDpi;
 		LogUtil.showLog(" densityDPI=" + densityDPI);
 
-		if (densityDPI >= 120 && densityDPI <= 160) {
+		if (densityDPI >= DisplayMetrics.DENSITY_LOW && densityDPI <= DisplayMetrics.DENSITY_MEDIUM) {
 			loginTitle.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this, 22));
-			loginText1.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this, 10));
-			loginText2.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this, 10));
-			btn_guest.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this, 14));
+			accountEdit.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this, 10));
+			passwordEdit.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this, 10));
+			btn_login.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this, 14));
 			btn_register.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this, 14));
 			btn_login_fb.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this, 14));
 			
 			btn_login_guest.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this,
 					14));
-		} else if (densityDPI > 160 && densityDPI <= 240) {
+		} else if (densityDPI > DisplayMetrics.DENSITY_MEDIUM && densityDPI <= DisplayMetrics.DENSITY_HIGH) {
 			loginTitle.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this, 20));
-			loginText1.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this, 8));
-			loginText2.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this, 8));
-			btn_guest.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this, 12));
+			accountEdit.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this, 8));
+			passwordEdit.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this, 8));
+			btn_login.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this, 12));
 			btn_register.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this, 12));
 			btn_login_fb.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this, 12));
 			
 			btn_login_guest.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this,
 					12));
-		} else if (densityDPI > 240 && densityDPI <= 320) {
+		} else if (densityDPI > DisplayMetrics.DENSITY_HIGH && densityDPI <= DisplayMetrics.DENSITY_XHIGH) {
 			if (width_dps <= 540) {
 				loginTitle
 						.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this, 15));
-				loginText1.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this,
+				accountEdit.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this,
 						6));
-				loginText2.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this,
+				passwordEdit.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this,
 						6));
-				btn_guest.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this,
+				btn_login.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this,
 						9));
 				btn_register
 						.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this, 9));
@@ -370,11 +370,11 @@ public class LoginDialogActivity extends Activity {
 			} else if (width_dps > 540) {
 				loginTitle
 						.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this, 9));
-				loginText1.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this,
+				accountEdit.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this,
 						6));
-				loginText2.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this,
+				passwordEdit.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this,
 						6));
-				btn_guest.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this,
+				btn_login.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this,
 						6));
 				btn_register
 						.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this, 6));
@@ -385,12 +385,12 @@ public class LoginDialogActivity extends Activity {
 						LoginDialogActivity.this, 6));
 			}
 
-		} else if ((densityDPI > 320 && densityDPI <= 480)
-				|| (densityDPI > 480 && densityDPI <= 640) || densityDPI > 640) {
+		} else if ((densityDPI > DisplayMetrics.DENSITY_XHIGH && densityDPI <= DisplayMetrics.DENSITY_XXHIGH)
+				|| (densityDPI > DisplayMetrics.DENSITY_XXHIGH && densityDPI <= DisplayMetrics.DENSITY_XXXHIGH) || densityDPI > DisplayMetrics.DENSITY_XXXHIGH) {
 			loginTitle.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this, 8));
-			loginText1.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this, 5));
-			loginText2.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this, 5));
-			btn_guest.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this, 5));
+			accountEdit.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this, 5));
+			passwordEdit.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this, 5));
+			btn_login.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this, 5));
 			btn_register.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this, 5));
 			btn_login_fb.setTextSize(DensityUtil.dpToPx(LoginDialogActivity.this, 5));
 			
@@ -400,17 +400,17 @@ public class LoginDialogActivity extends Activity {
 
 		String locale = PrefsUtil.getString(this, "popsdklang");
 		if ("ru".equals(locale)) {
-			loginText1.setHint(R.string.login_bind_hint_email_ru);
-			loginText2.setHint(R.string.login_bind_hint_pwd_ru);
-			btn_guest.setText(R.string.login_ru);
+			accountEdit.setHint(R.string.login_bind_hint_email_ru);
+			passwordEdit.setHint(R.string.login_bind_hint_pwd_ru);
+			btn_login.setText(R.string.login_ru);
 			btn_register.setText(R.string.login_bind_sing_up_ru);
 			btn_login_guest.setText(R.string.login_guest_ru);
 		} else if ("ar".equals(locale)) {
-			loginText1.setHint(R.string.login_bind_hint_email_ar);
-			loginText2.setHint(R.string.login_bind_hint_pwd_ar);
-			loginText1.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-			loginText2.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-			btn_guest.setText(R.string.login_ar);
+			accountEdit.setHint(R.string.login_bind_hint_email_ar);
+			passwordEdit.setHint(R.string.login_bind_hint_pwd_ar);
+			accountEdit.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+			passwordEdit.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+			btn_login.setText(R.string.login_ar);
 			btn_register.setText(R.string.login_bind_sing_up_ar);
 			btn_login_guest.setText(R.string.login_guest_ar);
 			
@@ -421,21 +421,21 @@ public class LoginDialogActivity extends Activity {
 		
 		if("1".equals(bindPopLoginType)){
 			if("ru".equals(locale)){
-				btn_guest.setText(R.string.login_bind_ru);
+				btn_login.setText(R.string.login_bind_ru);
 			}else if("ar".equals(locale)){
-				btn_guest.setText(R.string.login_bind_ar);
+				btn_login.setText(R.string.login_bind_ar);
 			}else{
-				btn_guest.setText(R.string.login_bind);
+				btn_login.setText(R.string.login_bind);
 			}
 			pop_login_dialog_other_layout.setVisibility(View.GONE);
 			pop_login_dialog_guest_layout.setVisibility(View.GONE);
-			diving_line.setVisibility(View.GONE);
+			dividing_line.setVisibility(View.GONE);
 			pop_login_dialog_kongbai.setVisibility(View.VISIBLE);
 		}
 
         Typeface typeFace =Typeface.createFromAsset(getAssets(), SdkResources.getFontPath());
         btn_register.setTypeface(typeFace);
-        btn_guest.setTypeface(typeFace);
+        btn_login.setTypeface(typeFace);
         btn_login_guest.setTypeface(typeFace);
         loginTitle.setTypeface(typeFace);
         btn_login_fb.setTypeface(typeFace);
@@ -443,8 +443,8 @@ public class LoginDialogActivity extends Activity {
 		String userName = PrefsUtil.getString(this, "popusername");
 		String password = PrefsUtil.getString(this, "popuserpwd");
 		if (password != null && userName != null) {
-			loginText1.setText(userName);
-			loginText2.setText(password);
+			accountEdit.setText(userName);
+			passwordEdit.setText(password);
 		}
 		
 		
@@ -486,12 +486,12 @@ public class LoginDialogActivity extends Activity {
 			}
 		});
 
-		btn_guest.setOnClickListener(new OnClickListener() {
+		btn_login.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (userNoticeAgreed) {
-					String userName = loginText1.getText().toString();
-					String password = loginText2.getText().toString();
+					String userName = accountEdit.getText().toString();
+					String password = passwordEdit.getText().toString();
 					if(LogUtil.isEmpty(userName)){
 						ToastUtil
 						.show(LoginDialogActivity.this,
@@ -502,9 +502,9 @@ public class LoginDialogActivity extends Activity {
 								SdkResources.getMessage(LoginDialogActivity.this, 3, true));
 					}else{
 						if("0".equals(bindPopLoginType)){
-							((PopApi) null).getInstance().loginWithAccount(LoginDialogActivity.this, userName, password, 1, 0, listener);
+							PopApi.getInstance().loginWithAccount(LoginDialogActivity.this, userName, password, 1, 0, listener);
 						}else if("1".equals(bindPopLoginType)){
-							((PopApi) null).getInstance().loginWithAccount(LoginDialogActivity.this, userName, password, 1, 1, null);
+							PopApi.getInstance().loginWithAccount(LoginDialogActivity.this, userName, password, 1, 1, null);
 						}
 					}
 				} else {
@@ -574,12 +574,12 @@ public class LoginDialogActivity extends Activity {
 							Intent intent = new Intent(
 									LoginDialogActivity.this,
 									GoogleLoginActivityApi.class);
-							Bundle bundleForGooleLogin = new Bundle();
-							bundleForGooleLogin.putInt("gooleLoginRequestCode",
+							Bundle googleLoginBundle = new Bundle();
+							googleLoginBundle.putInt("gooleLoginRequestCode",
 									1000);
-							bundleForGooleLogin.putString("id", "0");
-							bundleForGooleLogin.putLong("score", 0);
-							intent.putExtras(bundleForGooleLogin);
+							googleLoginBundle.putString("id", "0");
+							googleLoginBundle.putLong("score", 0);
+							intent.putExtras(googleLoginBundle);
 							startActivity(intent);
 						}
 					}

@@ -78,7 +78,7 @@ public class RegisterDialogActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate and setContentView, or it does not apply to
         // this window. It only switches on API 26 and 27.
-        if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28) //8.0以上，9.0以下
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) //8.0以上，9.0以下
             setTheme(R.style.MyDialogStyle2 );
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -133,9 +133,9 @@ public class RegisterDialogActivity extends Activity {
         accountEdit.setLayoutParams(edParams1);
         accountEdit.setPadding(  DensityUtil.dpToPx(this, 4),  DensityUtil.dpToPx(this, 4), DensityUtil.dpToPx(this, 4), DensityUtil.dpToPx(this, 4));
 
-        LinearLayout.LayoutParams edlayoutParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT ,  RelativeLayout.LayoutParams.WRAP_CONTENT);
-        edlayoutParams.setMargins(DensityUtil.dpToPx(this, 8),  DensityUtil.dpToPx(this, 8), DensityUtil.dpToPx(this, 10), 0);
-        register_prompt.setLayoutParams(edlayoutParams);
+        LinearLayout.LayoutParams promptParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT ,  RelativeLayout.LayoutParams.WRAP_CONTENT);
+        promptParams.setMargins(DensityUtil.dpToPx(this, 8),  DensityUtil.dpToPx(this, 8), DensityUtil.dpToPx(this, 10), 0);
+        register_prompt.setLayoutParams(promptParams);
 
         LinearLayout.LayoutParams prompt2 = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT ,  RelativeLayout.LayoutParams.WRAP_CONTENT);
         prompt2.width = DensityUtil.dpToPx(this, 340);
@@ -163,24 +163,24 @@ public class RegisterDialogActivity extends Activity {
 
         int smallestWidth = getResources().getConfiguration().smallestScreenWidthDp;
         LogUtil.showLog("smallest width : " + smallestWidth);
-        // This holds densityDpi, despite its name. Values below 120 match no branch, so the text
+        // Values below 120 match no branch, so the text
         // sizes from the layout stay in place.
-        int rotation =  this.getResources().getDisplayMetrics().densityDpi;//手机像素密度
-        if (rotation >= 120 && rotation <= 160) {//160 mdpi
+        int densityDpi =  this.getResources().getDisplayMetrics().densityDpi;//手机像素密度
+        if (densityDpi >= DisplayMetrics.DENSITY_LOW && densityDpi <= DisplayMetrics.DENSITY_MEDIUM) {//160 mdpi
             title.setTextSize(DensityUtil.dpToPx(this, 20));
             accountEdit.setTextSize(DensityUtil.dpToPx(this, 12));
             tv1.setTextSize(DensityUtil.dpToPx(this, 10));
             tv2.setTextSize(DensityUtil.dpToPx(this, 10));
             tv3.setTextSize(DensityUtil.dpToPx(this, 10));
             sureBtn.setTextSize(DensityUtil.dpToPx(this, 10));
-        } else if (rotation > 160 && rotation <= 240) {	//240 hdip
+        } else if (densityDpi > DisplayMetrics.DENSITY_MEDIUM && densityDpi <= DisplayMetrics.DENSITY_HIGH) {	//240 hdip
             title.setTextSize(DensityUtil.dpToPx(this, 18));
             accountEdit.setTextSize(DensityUtil.dpToPx(this, 10));
             tv1.setTextSize(DensityUtil.dpToPx(this, 9));
             tv2.setTextSize(DensityUtil.dpToPx(this, 9));
             tv3.setTextSize(DensityUtil.dpToPx(this, 9));
             sureBtn.setTextSize(DensityUtil.dpToPx(this, 9));
-        } else if (rotation > 240 && rotation <= 320) {	//320 xhdip
+        } else if (densityDpi > DisplayMetrics.DENSITY_HIGH && densityDpi <= DisplayMetrics.DENSITY_XHIGH) {	//320 xhdip
             // Only the 240–320 dpi bucket is split further. Screens with smallestScreenWidthDp
             // above 540 get the smaller sizes.
             if (smallestWidth > 540) {
@@ -198,21 +198,21 @@ public class RegisterDialogActivity extends Activity {
                 tv3.setTextSize(DensityUtil.dpToPx(this, 7));
                 sureBtn.setTextSize(DensityUtil.dpToPx(this, 7));
             }
-        } else if (rotation > 320 && rotation <= 480) {	//480 xxhdip
+        } else if (densityDpi > DisplayMetrics.DENSITY_XHIGH && densityDpi <= DisplayMetrics.DENSITY_XXHIGH) {	//480 xxhdip
             title.setTextSize(DensityUtil.dpToPx(this, 6));
             accountEdit.setTextSize(DensityUtil.dpToPx(this, 6));
             tv1.setTextSize(DensityUtil.dpToPx(this, 5));
             tv2.setTextSize(DensityUtil.dpToPx(this, 5));
             tv3.setTextSize(DensityUtil.dpToPx(this, 5));
             sureBtn.setTextSize(DensityUtil.dpToPx(this, 5));
-        } else if (rotation > 480 && rotation <= 640) {	//xxxhdpi 640
+        } else if (densityDpi > DisplayMetrics.DENSITY_XXHIGH && densityDpi <= DisplayMetrics.DENSITY_XXXHIGH) {	//xxxhdpi 640
             title.setTextSize(DensityUtil.dpToPx(this, 6));
             accountEdit.setTextSize(DensityUtil.dpToPx(this, 5));
             tv1.setTextSize(DensityUtil.dpToPx(this, 5));
             tv2.setTextSize(DensityUtil.dpToPx(this, 5));
             tv3.setTextSize(DensityUtil.dpToPx(this, 5));
             sureBtn.setTextSize(DensityUtil.dpToPx(this, 5));
-        } else if (rotation > 640) {//高于 xxxhdpi
+        } else if (densityDpi > DisplayMetrics.DENSITY_XXXHIGH) {//高于 xxxhdpi
 
             title.setTextSize(DensityUtil.dpToPx(this, 6));
             accountEdit.setTextSize(DensityUtil.dpToPx(this, 6));
@@ -325,10 +325,10 @@ public class RegisterDialogActivity extends Activity {
     public boolean onTouchEvent(MotionEvent event) {
 
 
-        // The value 4 is MotionEvent.ACTION_OUTSIDE. Because FLAG_WATCH_OUTSIDE_TOUCH is set in
+        // Because FLAG_WATCH_OUTSIDE_TOUCH is set in
         // onCreate, a touch outside the dialog window arrives here, and it closes the dialog
         // without returning to the login screen the way back does.
-        if(4 == event.getAction()){
+        if(MotionEvent.ACTION_OUTSIDE == event.getAction()){
             finish();
            return true;
         }
