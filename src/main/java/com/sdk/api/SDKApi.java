@@ -100,9 +100,9 @@ public class SDKApi {
         //Kochava init
         KochavaHelper.configure(context, flurryKey);
         FacebookHelper.init(context);
+        // The casts require context to be an Activity; any other Context throws ClassCastException
+        // at the first one.
         FacebookEventLogger.init((Activity) context);
-        // The cast requires context to be an Activity; any other Context throws ClassCastException
-        // here.
         ActivityBinder.bind((Activity) context);
         KochavaHelper.getDeviceId();
 
@@ -140,12 +140,12 @@ public class SDKApi {
      * Open FBsdk's Facebook Community
      *
      * @param activity     Context
-     * @param facebookLister Facebook Listening Notice
+     * @param facebookListener Facebook Listening Notice
      */
-    public static void sdkFBSociety(Activity activity, FacebookListener facebookLister) {
+    public static void sdkFBSociety(Activity activity, FacebookListener facebookListener) {
         PopApi.getInstance();
         // The listener is set before the activity starts, so it is in place when the screen opens.
-        PopApi.setFacebookListener(facebookLister);
+        PopApi.setFacebookListener(facebookListener);
         Intent intent = new Intent(activity, FacebookTabActivity.class);
         activity.startActivity(intent);
     }
@@ -458,18 +458,18 @@ public class SDKApi {
      * @param roleName      Character
      * @param intergratedListener Listening to user results
      * @param facebookListener  FacebookListening
-     * @param isMarry           VIP level
+     * @param vip           VIP level
      */
     public static void sdkGetRoleInfo(Context context, String roleId, String roleName,
                                       PopIntergratedListener intergratedListener, FacebookListener
-                                              facebookListener, int isMarry) {
+                                              facebookListener, int vip) {
         LogUtil.showLog("popapi sdkGetRoleInfo-roleId："+roleId+"----------roleName："+roleName+
                 "-------popIntergratedListener:"+intergratedListener+
                 "-------facebookListener:"+facebookListener+
-                "------vip:"+isMarry);
+                "------vip:"+vip);
 
-        // The isMarry argument is stored as roleVIP, the key the interface methods also write.
-        PrefsUtil.put(context, "roleVIP", isMarry);
+        // The vip argument is stored as roleVIP, the key the interface methods also write.
+        PrefsUtil.put(context, "roleVIP", vip);
         PrefsUtil.put(context, "userOnlineRoleId", roleId);
 
         PrefsUtil.put(context, "userOnlineRoleName", roleName);
@@ -509,11 +509,11 @@ public class SDKApi {
                             .toString());
                     PrefsUtil.put(activity, "videoContent", videoAll.get(i).get("content").toString());
                     PrefsUtil.put(activity, "videoContentUrl", videoAll.get(i).get("url").toString());
-                    Intent intent1 = new Intent(activity, PopVideoRewardInterfaceActivity.class);
+                    Intent intent = new Intent(activity, PopVideoRewardInterfaceActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isshow", false);
-                    intent1.putExtras(bundle);
-                    activity.startActivity(intent1);
+                    intent.putExtras(bundle);
+                    activity.startActivity(intent);
                     break;
                 }
             }
@@ -668,9 +668,9 @@ public class SDKApi {
      * Announcements and activities
      *
      * @param context Context
-     * @param type value passed to the ad screen as "vip"
+     * @param vip value passed to the ad screen as "vip"
      */
-    public static void intoServerInterface(Context context, int type) {
+    public static void intoServerInterface(Context context, int vip) {
         String data = PrefsUtil.getString(context, "adpopupList");
         // The open count is persisted and grows on every call, even with no data. So openNum
         // equals 1 only on the first call ever.
@@ -680,10 +680,10 @@ public class SDKApi {
         LogUtil.showLog("intoServerInterface-num:"+openNum+"-data:"+data);
         if (!LogUtil.isEmpty(data) && !"fail".equals(data)) {
             List<Map<String, Object>> datas = LogUtil.parseList(data);
-            Intent intents = new Intent(context, PopSdkAdActivity.class);
-            Bundle bundles = new Bundle();
-            bundles.putInt("vip", type);
-            intents.putExtras(bundles);
+            Intent intent = new Intent(context, PopSdkAdActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putInt("vip", vip);
+            intent.putExtras(bundle);
             if (datas != null && datas.size() > 0) {
                 String lastNotice = PrefsUtil.getString(context, "lastNotice");
                 // With no lastNotice, shouldShowNotice is still called, but its result is
@@ -691,7 +691,7 @@ public class SDKApi {
                 if (!"".equals(lastNotice)) {
                     // show when the notice is due or on the first open
                     if (PopApi.getInstance().shouldShowNotice(context) || PrefsUtil.getInt(context, "openNum") == 1) {
-                        context.startActivity(intents);
+                        context.startActivity(intent);
                     }
                 } else {
                     PopApi.getInstance().shouldShowNotice(context);
@@ -705,12 +705,12 @@ public class SDKApi {
     /**
      * Enters the login server
      *
-     * @param severId   server id
+     * @param serverId   server id
      */
-    public static void intoTheLoginService(Context context, String severId) {
-        LogUtil.showLog("popapi intoTheLoginService-serverId："+severId);
+    public static void intoTheLoginService(Context context, String serverId) {
+        LogUtil.showLog("popapi intoTheLoginService-serverId："+serverId);
         // Stored first; sdkWebPay and sdkGetRoleInfo both read this server id.
-        PrefsUtil.put(context, "userOnlineServerId", severId);
+        PrefsUtil.put(context, "userOnlineServerId", serverId);
 
         KochavaHelper.trackCustomEvent(context, "loginserver", "");
         PopApi.getInstance().enterLoginService(context);
@@ -882,12 +882,12 @@ public class SDKApi {
      * Leaderboard Score Submission
      *
      * @param context       Context
-     * @param scoreId       leaderboardId String
+     * @param leaderboardId       leaderboardId String
      * @param score         score
      */
-    public static void submitLeaderboardsScore(final Context context, final String scoreId, final long score) {
+    public static void submitLeaderboardsScore(final Context context, final String leaderboardId, final long score) {
         String ggid = PrefsUtil.getString(context, "ggid");
-        LogUtil.showLog("popapi submitLeaderboardsScore-leaderboardId:" + scoreId + "-----score:" + score+"---ggid:"+ggid);
+        LogUtil.showLog("popapi submitLeaderboardsScore-leaderboardId:" + leaderboardId + "-----score:" + score+"---ggid:"+ggid);
         // Does nothing unless a ggid is stored and a Google account is signed in. The cast
         // requires an Activity context. The popup view is set before the score is submitted, so
         // the Games popups attach to the content view.
@@ -897,7 +897,7 @@ public class SDKApi {
                 Games.getGamesClient(context, googleSignInAccount)
                         .setViewForPopups(((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content));
                 Games.getLeaderboardsClient(context, googleSignInAccount)
-                        .submitScore(scoreId, score);
+                        .submitScore(leaderboardId, score);
             }
         }
     }
