@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.facebook.appevents.AppEventsLogger;
 
 /**
- * Every hook logs its event through the AppEventsLogger that init made. Before init has run,
+ * Every hook but onStop logs its event through the AppEventsLogger that init made. Before init has run,
  * nothing is logged.
  */
 public class FacebookEventLogger {

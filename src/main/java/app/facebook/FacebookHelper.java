@@ -105,12 +105,12 @@ public class FacebookHelper
     /**
      * facebook 分享链接
      */
-    public static void shareLink(final Activity mActivity, final String contentUrl, FacebookListener listener) {
+    public static void shareLink(final Activity activity, final String contentUrl, FacebookListener listener) {
         LogUtil.showLog("fbShare-----contentUrl:" + contentUrl);
 
         shareListener = listener;
 
-        mActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -142,12 +142,12 @@ public class FacebookHelper
             // Logs the Base64 SHA-1 key hash of each signature of the package named in the
             // "fbapp_pack" pref. Base64.DEFAULT ends the text with a newline. Failures are
             // reported, and init still continues.
-            PackageInfo foInfo = context.getPackageManager().getPackageInfo(
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
                     PrefsUtil.getString(context
                             ,"fbapp_pack")
                     ,PackageManager.GET_SIGNATURES);
 
-            for (Signature signature : foInfo.signatures) {
+            for (Signature signature : packageInfo.signatures) {
 
                 MessageDigest messageDigest = MessageDigest.getInstance("SHA");
 
@@ -196,15 +196,15 @@ public class FacebookHelper
                                 // optString returns "" for a missing field. On this path
                                 // token_for_business, not the user id, is sent as the login id
                                 // with platform code 12 and flag 0.
-                                String x = object.optString("token_for_business");
+                                String businessToken = object.optString("token_for_business");
 
                                 String email = object.optString("email");
 
-                                LogUtil.showLog("Facebook-GraphRequest-onCompleted-x:" + x);
+                                LogUtil.showLog("Facebook-GraphRequest-onCompleted-businessToken:" + businessToken);
 
                                 // Login only continues if login() has stored a listener.
                                 if(null!=loginListener){
-                                    PopApi.getInstance().loginOtherPlat(context,12,x,email,0,loginListener);
+                                    PopApi.getInstance().loginOtherPlat(context,12,businessToken,email,0,loginListener);
                                 }
 
                             }
@@ -347,15 +347,15 @@ public class FacebookHelper
                                     return;
                                 }
 
-                                String x = object.optString("token_for_business");
+                                String businessToken = object.optString("token_for_business");
 
-                                LogUtil.showLog("Facebook-GraphRequest-onCompleted-x:" + x);
+                                LogUtil.showLog("Facebook-GraphRequest-onCompleted-businessToken:" + businessToken);
 
                                 String email = object.optString("email");
 
                                 // Unlike the callback in init, this path passes the caller's flag
                                 // and does not check for a null listener.
-                                PopApi.getInstance().loginOtherPlat(context, 12, x, email, flag, loginListener);
+                                PopApi.getInstance().loginOtherPlat(context, 12, businessToken, email, flag, loginListener);
 
                             }
                         });
@@ -386,13 +386,11 @@ public class FacebookHelper
                     .setBitmap(image)
                     .build();
 
-            // This local shadows the static field. The next line reaches the static field through
-            // FacebookHelper.shareDialog.
-            SharePhotoContent shareDialog = new SharePhotoContent.Builder()
+            SharePhotoContent photoContent = new SharePhotoContent.Builder()
                     .addPhoto(photo)
                     .build();
 
-            FacebookHelper.shareDialog.show(shareDialog);
+            FacebookHelper.shareDialog.show(photoContent);
         }
     }
 

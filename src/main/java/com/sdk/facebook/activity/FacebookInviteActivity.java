@@ -28,13 +28,13 @@ import com.facebook.share.widget.AppInviteDialog;
 public class FacebookInviteActivity extends Activity {
 
 	private CallbackManager callbackManager = CallbackManager.Factory.create();
-	private Button shareButton;
+	private Button inviteButton;
 	private ImageLoadingListener loadingListener = new FacebookTabActivity.FadeInDisplayListener();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		LogUtil.showLog("FacebookInviteActivity");
-		if( Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28){
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P){
 			setTheme(R.style.MyDialogStyle2);
 		}
 		
@@ -47,22 +47,22 @@ public class FacebookInviteActivity extends Activity {
 
 
 		ImageView image = (ImageView) findViewById(R.id.like_share_invite_layout_imageview);
-		shareButton = (Button) findViewById(R.id.facebook_invite_share_button);
+		inviteButton = (Button) findViewById(R.id.facebook_invite_share_button);
 		LinearLayout like = (LinearLayout) findViewById(R.id.facebook_like_linearLayout);
 		LinearLayout invite = (LinearLayout) findViewById(R.id.facebook_invite_share_linearLayout);
 		like.setVisibility(View.GONE);
 		invite.setVisibility(View.VISIBLE);
 		
-		DisplayImageOptions optionsDownloadOnly = new DisplayImageOptions.Builder()
+		DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.stub).showImageForEmptyUri(R.drawable.stub)
 		.showImageOnFail(R.drawable.stub).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new RoundedBitmapDisplayer(0)).build();
 		
 		ImageLoader.getInstance().displayImage(PrefsUtil.getString(this,"inviteLogo"),
-				image, optionsDownloadOnly, loadingListener);
+				image, displayOptions, loadingListener);
 
-        SdkResources.updateRewardButton(this, shareButton, false, 3);
+        SdkResources.updateRewardButton(this, inviteButton, false, 3);
 		
-		shareButton.setOnClickListener(new View.OnClickListener() {
+		inviteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(!PrefsUtil.getBoolean(FacebookInviteActivity.this, "facebookInviteSocailGet")){
@@ -85,7 +85,7 @@ public class FacebookInviteActivity extends Activity {
 
 				            if(Integer.parseInt(didCompleteNumber)>=1){
 					            PopApi.getInstance().claimSocialReward(FacebookInviteActivity.this,"invite",null);
-					            SdkResources.updateRewardButton(FacebookInviteActivity.this, shareButton, true, 3);
+					            SdkResources.updateRewardButton(FacebookInviteActivity.this, inviteButton, true, 3);
 				            }
 			            }
 		            }
@@ -104,7 +104,7 @@ public class FacebookInviteActivity extends Activity {
 		LogUtil.showLog("invite-init-RewardToReceiveSuccessFlag:"+PrefsUtil.getBoolean(this, "facebookInviteSocailGet"));
 
 		if(PrefsUtil.getBoolean(this, "facebookInviteSocailGet")){
-            SdkResources.updateRewardButton(this, shareButton, true, 3);
+            SdkResources.updateRewardButton(this, inviteButton, true, 3);
         }
 	}
 
@@ -129,8 +129,8 @@ public class FacebookInviteActivity extends Activity {
 		LogUtil.showLog("FacebookInviteActivity-onActivityResult-requestCode:"+requestCode+"----resultCode:"+resultCode+"-----data:"+data);
 
 		if ( callbackManager != null ) {
-			boolean flag = callbackManager.onActivityResult(requestCode, resultCode, data);
-			LogUtil.showLog("FacebookInviteActivity-onActivityResult-flag:"+flag);
+			boolean handled = callbackManager.onActivityResult(requestCode, resultCode, data);
+			LogUtil.showLog("FacebookInviteActivity-onActivityResult-handled:"+handled);
         }
     }
 

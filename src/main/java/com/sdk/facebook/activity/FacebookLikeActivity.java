@@ -27,7 +27,7 @@ public class FacebookLikeActivity extends Activity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		if( Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28){
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P){
 			setTheme(R.style.MyDialogStyle2);
 		}
 
@@ -44,12 +44,12 @@ public class FacebookLikeActivity extends Activity {
 		like.setVisibility(View.VISIBLE);
 		invite.setVisibility(View.GONE);
 		
-		DisplayImageOptions optionsDownloadOnly = new DisplayImageOptions.Builder()
+		DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.stub).showImageForEmptyUri(R.drawable.stub)
 		.showImageOnFail(R.drawable.stub).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new RoundedBitmapDisplayer(0)).build();
 		
 		ImageLoader.getInstance().displayImage(PrefsUtil.getString(this,"likeLogo"),
-				image, optionsDownloadOnly, loadingListener);
+				image, displayOptions, loadingListener);
 
 		likeButton = (Button) findViewById(R.id.like_claim);
 		likeButton.setOnClickListener(new View.OnClickListener() {

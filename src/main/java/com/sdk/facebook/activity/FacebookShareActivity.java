@@ -41,8 +41,8 @@ public class FacebookShareActivity extends Activity {
 		LogUtil.showLog("FacebookShareActivity-onActivityResult-requestCode:"+requestCode+"----resultCode:"+resultCode+"-----data:"+data);
 
 		if ( callbackManager != null ) {
-			boolean flag = callbackManager.onActivityResult(requestCode, resultCode, data);
-			LogUtil.showLog("FacebookShareActivity-onActivityResult-flag:"+flag);
+			boolean handled = callbackManager.onActivityResult(requestCode, resultCode, data);
+			LogUtil.showLog("FacebookShareActivity-onActivityResult-handled:"+handled);
         }
     }
 	
@@ -51,7 +51,7 @@ public class FacebookShareActivity extends Activity {
 		
 		LogUtil.showLog("FacebookShareActivity-onCreate");
 
-		if( Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28){
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P){
 			setTheme(R.style.MyDialogStyle2);
 		}
 
@@ -69,12 +69,12 @@ public class FacebookShareActivity extends Activity {
 		like.setVisibility(View.GONE);
 		invite.setVisibility(View.VISIBLE);
 		
-		DisplayImageOptions optionsDownloadOnly = new DisplayImageOptions.Builder()
+		DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.stub).showImageForEmptyUri(R.drawable.stub)
 		.showImageOnFail(R.drawable.stub).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new RoundedBitmapDisplayer(0)).build();
 				
 		ImageLoader.getInstance().displayImage(PrefsUtil.getString(this,"shareLogo"),
-				image, optionsDownloadOnly, loadingListener);
+				image, displayOptions, loadingListener);
 
 		LogUtil.showLog("invite-init-RewardToReceiveSuccessFlag:"+PrefsUtil.getBoolean(this, "facebookShareSocailGet"));
 

@@ -64,7 +64,7 @@ public class FacebookTabActivity extends TabActivity {
 		LogUtil.showLog("FacebookTabActivity-onCreate");
 		// The dialog theme applies only on API 26 and 27. It is set before super.onCreate so the
 		// window is built with it.
-		if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
 			this.setTheme(R.style.MyDialogStyle2);//Dialog样式
 		super.onCreate(savedInstanceState);
 		this.getWindow().setFlags(
