@@ -8,6 +8,7 @@ import app.util.PrefsUtil;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -71,8 +72,8 @@ public class DisclaimerNoticeDialog extends Dialog {
 
         // Each record whose title matches exactly starts a detail activity, so duplicate titles
         // open several. No match, or no records, does nothing.
-        String faqMap = PrefsUtil.getString(context, "faq_cumstomer_service_articles");
-        List<Map<String, Object>> records = LogUtil.parseList(faqMap);
+        String articlesJson = PrefsUtil.getString(context, "faq_cumstomer_service_articles");
+        List<Map<String, Object>> records = LogUtil.parseList(articlesJson);
 
         if(records != null && records.size() > 0){
 
@@ -80,16 +81,16 @@ public class DisclaimerNoticeDialog extends Dialog {
                 Map<String,Object> map = records.get(i);
 
                 // Every record must have a "title" key, or toString throws.
-                String titleMap = map.get("title").toString();
+                String recordTitle = map.get("title").toString();
 
-                if(title.equals(titleMap)){
+                if(title.equals(recordTitle)){
 
                     ShowFAQActivity.setTitleAndContent(map.get("content").toString(),
                             map.get("title").toString());
 
-                    Intent reORpwINTENT = new Intent(context, ShowFAQActivity.class);
+                    Intent intent = new Intent(context, ShowFAQActivity.class);
 
-                    context.startActivity(reORpwINTENT);
+                    context.startActivity(intent);
                 }
             }
         }
@@ -113,7 +114,7 @@ public class DisclaimerNoticeDialog extends Dialog {
         PopApi.getInstance().getDialogs().add(this);
 
         Window window = getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         ClickThrottle.reset();
 

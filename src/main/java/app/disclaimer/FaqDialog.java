@@ -6,6 +6,7 @@ import app.util.PrefsUtil;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -71,7 +72,7 @@ public class FaqDialog extends Dialog {
 
         // A transparent window background, so only the layout's own drawables show and the default
         // dialog frame does not.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         ClickThrottle.reset();
 
@@ -99,8 +100,8 @@ public class FaqDialog extends Dialog {
 
         // The FAQ articles are cached in prefs as a string and parsed into a list of maps. If the
         // result is null or empty, the list shows no rows.
-        String faqMap = PrefsUtil.getString(context, "faq_cumstomer_service_articles");
-        records = LogUtil.parseList(faqMap);
+        String articlesJson = PrefsUtil.getString(context, "faq_cumstomer_service_articles");
+        records = LogUtil.parseList(articlesJson);
 
         if(records != null && records.size() > 0){
 

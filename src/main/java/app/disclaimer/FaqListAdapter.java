@@ -5,6 +5,7 @@ import app.util.LogUtil;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +77,7 @@ public class FaqListAdapter extends BaseAdapter {
             holder.titleText = (TextView) convertView.findViewById(R.id.disclaimer_list_dialog_textview);
             holder.iconButton = (ImageButton)convertView.findViewById(R.id.disclaimer_list_icon_button);
             // Fully transparent ARGB color, which hides the button's default background.
-            holder.iconButton.setBackgroundColor(0x00000000);
+            holder.iconButton.setBackgroundColor(Color.TRANSPARENT);
 
             convertView.setTag(holder);
         } else {
@@ -102,8 +103,8 @@ public class FaqListAdapter extends BaseAdapter {
                 // over through a static setter before the activity starts.
                 if(!"".equals(content)) {
                     ShowFAQActivity.setTitleAndContent(content, title);
-                    Intent reORpwINTENT = new Intent(context, ShowFAQActivity.class);
-                    context.startActivity(reORpwINTENT);
+                    Intent intent = new Intent(context, ShowFAQActivity.class);
+                    context.startActivity(intent);
                 }
 
             }

@@ -66,19 +66,19 @@ public class CustomServiceActivity extends Activity{
 		return;
 	}
 	private List<Map<String,Object>> loadNews(){
-		String str = PrefsUtil.getString(this, "pop_cumstomer_service_news"); 
+		String newsJson = PrefsUtil.getString(this, "pop_cumstomer_service_news"); 
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		List<Map<String,Object>> result = LogUtil.parseList(str);
-		LogUtil.showLog("XXXXXXXXXXXXXXXXXXXXXXXXXX-data:"+str);
+		List<Map<String,Object>> result = LogUtil.parseList(newsJson);
+		LogUtil.showLog("XXXXXXXXXXXXXXXXXXXXXXXXXX-data:"+newsJson);
 		if(result != null && result.size()>0){
 			// entries are ordered by "sort": first 0..n-1, then n..2n-1
 			for(int i = 0;i<result.size();i++){
-				Map<String,Object> itemList = new HashMap<String, Object>();
+				Map<String,Object> item = new HashMap<String, Object>();
 				for(int j = 0;j<result.size();j++){
 				if(i==Integer.parseInt(result.get(j).get("sort").toString())){
-					itemList.put("pic", result.get(j).get("logo"));
-					itemList.put("title", result.get(j).get("content"));
-					itemList.put("info", result.get(j).get("url"));
+					item.put("pic", result.get(j).get("logo"));
+					item.put("title", result.get(j).get("content"));
+					item.put("info", result.get(j).get("url"));
 					if("1".equals(result.get(j).get("url"))){
 						LogUtil.showLog("URL:1");
 					}
@@ -86,21 +86,21 @@ public class CustomServiceActivity extends Activity{
 						LogUtil.showLog("URL-2:2");
 						CustomServiceMainActivity.setContactUsVisible(true);
 					}
-					list.add(itemList);
+					list.add(item);
 					break;
 				}
 				}
 			
 			}
 			for(int i = 0;i<result.size();i++){
-				Map<String,Object> itemList = new HashMap<String, Object>();
+				Map<String,Object> item = new HashMap<String, Object>();
 				for(int j = 0;j<result.size();j++){
 				if(result.size()+i==Integer.parseInt(result.get(j).get("sort").toString())){
 					LogUtil.showLog("LIST-i:"+(result.size()+i)+"---j:"+j);
-					itemList.put("pic", result.get(j).get("logo"));
-					itemList.put("title", result.get(j).get("content"));
-					itemList.put("info", result.get(j).get("url"));
-					list.add(itemList);
+					item.put("pic", result.get(j).get("logo"));
+					item.put("title", result.get(j).get("content"));
+					item.put("info", result.get(j).get("url"));
+					list.add(item);
 					break;
 				}
 				}
@@ -112,37 +112,37 @@ public class CustomServiceActivity extends Activity{
 	}
 	private List<Map<String,Object>> loadFaqItems(){
 		
-		String str =  PrefsUtil.getString(this, "faq_cumstomer_service_articles");
+		String articlesJson =  PrefsUtil.getString(this, "faq_cumstomer_service_articles");
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		List<Map<String,Object>> result = LogUtil.parseList(str);
-		LogUtil.showLog("XXXXXXXXXXXXXXXXXXXXXXXXXX2-data:"+str);
+		List<Map<String,Object>> result = LogUtil.parseList(articlesJson);
+		LogUtil.showLog("XXXXXXXXXXXXXXXXXXXXXXXXXX2-data:"+articlesJson);
 		if(result != null && result.size()>0){
-			StringBuffer newa= new StringBuffer("");
+			StringBuffer allIds= new StringBuffer("");
 			for(int i = 0;i<result.size();i++){
-				newa.append("," + result.get(i).get("id").toString() );
-				Map<String,Object> itemList = new HashMap<String, Object>();
+				allIds.append("," + result.get(i).get("id").toString() );
+				Map<String,Object> item = new HashMap<String, Object>();
 				for(int j = 0;j<result.size();j++){
 				if(i==Integer.parseInt(result.get(j).get("sort").toString())){
-					itemList.put("id", result.get(j).get("id"));
-					itemList.put("pic", result.get(j).get("logo"));
-					itemList.put("title", result.get(j).get("title"));
-					itemList.put("info", result.get(j).get("content"));
-					list.add(itemList);
+					item.put("id", result.get(j).get("id"));
+					item.put("pic", result.get(j).get("logo"));
+					item.put("title", result.get(j).get("title"));
+					item.put("info", result.get(j).get("content"));
+					list.add(item);
 					break;
 				}
 				}
 			
 			}
 			for(int i = 0;i<result.size();i++){
-				Map<String,Object> itemList = new HashMap<String, Object>();
+				Map<String,Object> item = new HashMap<String, Object>();
 				for(int j = 0;j<result.size();j++){
 				if(result.size()+i==Integer.parseInt(result.get(j).get("sort").toString())){
 					LogUtil.showLog("LIST-i:"+(result.size()+i)+"---j:"+j);
-					itemList.put("id", result.get(j).get("id"));
-					itemList.put("pic", result.get(j).get("logo"));
-					itemList.put("title", result.get(j).get("title"));
-					itemList.put("info", result.get(j).get("content"));
-					list.add(itemList);
+					item.put("id", result.get(j).get("id"));
+					item.put("pic", result.get(j).get("logo"));
+					item.put("title", result.get(j).get("title"));
+					item.put("info", result.get(j).get("content"));
+					list.add(item);
 					break;
 				}
 				}
@@ -150,7 +150,7 @@ public class CustomServiceActivity extends Activity{
 			}
 			
 			// all ids, comma-prefixed, used by the "read all" button
-			PrefsUtil.putString(this, "popnewall", newa.toString());
+			PrefsUtil.putString(this, "popnewall", allIds.toString());
 			
 		}
 
@@ -353,7 +353,7 @@ public class CustomServiceActivity extends Activity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		int sdk_int = Build.VERSION.SDK_INT;
-		if(sdk_int>=26 && sdk_int<28){
+		if(sdk_int>=Build.VERSION_CODES.O && sdk_int<Build.VERSION_CODES.P){
 			setTheme(R.style.MyDialogStyle2);			
 		}
 		super.onCreate(savedInstanceState);
@@ -361,7 +361,7 @@ public class CustomServiceActivity extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).threadPriority(3)
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).threadPriority(ImageLoaderConfiguration.Builder.DEFAULT_THREAD_PRIORITY)
 				.denyCacheImageMultipleSizesInMemory()
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
 				.tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs().build(); 

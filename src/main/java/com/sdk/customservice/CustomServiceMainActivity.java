@@ -53,16 +53,16 @@ public class CustomServiceMainActivity extends Activity{
 			ids.clear();
 			contents.clear();		
 			LogUtil.showLog("xxxxxxxxxxxx-faq-pid:"+currentPid);
-			int n = 0;
+			int parentIndex = 0;
 			for(int i=pids.size()-1;i>=0;i--){
 				LogUtil.showLog("xxxxxxxxxxxx-faq-pid:"+pids.get(i)+"-----zzz:"+levels.get(i));
 				if(level==Integer.parseInt(levels.get(i))){
-					n = i;
-					LogUtil.showLog("xxxxxxxxxxxx-faq-yes-n:"+n);
+					parentIndex = i;
+					LogUtil.showLog("xxxxxxxxxxxx-faq-yes-n:"+parentIndex);
 					break;
 				}
 			}
-			String newPid = pids.get(n);
+			String newPid = pids.get(parentIndex);
 			LogUtil.showLog("xxxxxxxxxxxx-faq-newpid:"+newPid);
 			for(int i=0;i<allArticles.size();i++){
 				Map<String,Object> item = allArticles.get(i);
@@ -120,8 +120,8 @@ public class CustomServiceMainActivity extends Activity{
 				public void onItemClick(AdapterView<?> parent, View view, int position,
 						long id) {
 					
-					String title = titles.get(position).toString();
-					String content = contents.get(position).toString();
+					String title = titles.get(position);
+					String content = contents.get(position);
 					if(!"".equals(content)){
 						ShowFAQActivity.setTitleAndContent(content, title);
 						Intent intent = new Intent(CustomServiceMainActivity.this,ShowFAQActivity.class);
@@ -130,7 +130,7 @@ public class CustomServiceMainActivity extends Activity{
 						// an entry without content is a folder: open its children
 						level++;
 
-						currentPid = ids.get(position).toString();
+						currentPid = ids.get(position);
 						pids.add(currentPid);
 						levels.add(String.valueOf(level));
 						titles.clear();

@@ -34,7 +34,7 @@ public class ServiceItemAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View view;
 		ViewHolder holder;
 		if (convertView == null) {
@@ -46,7 +46,7 @@ public class ServiceItemAdapter extends BaseAdapter {
 			view = convertView;
 			holder = (ViewHolder) view.getTag();
 		}
-		holder.label.setText((items.get(position)).toString());
+		holder.label.setText(items.get(position));
 
 		return view;
 

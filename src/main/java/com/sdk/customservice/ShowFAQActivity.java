@@ -22,14 +22,14 @@ public class ShowFAQActivity extends Activity {
 	private static String htmlContent = "";
 	private WebView webView;
 
-	public static void setTitleAndContent(String content, String tilte) {
+	public static void setTitleAndContent(String content, String faqTitle) {
 		htmlContent = content;
-		title = tilte;
+		title = faqTitle;
 	}
 
 	public void finish() {
-		ViewGroup view = (ViewGroup) getWindow().getDecorView();
-		view.removeAllViews();
+		ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
+		decorView.removeAllViews();
 		super.finish();
 	}
 
@@ -46,7 +46,7 @@ public class ShowFAQActivity extends Activity {
 		back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -65,9 +65,9 @@ public class ShowFAQActivity extends Activity {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		
-		int mDensity = metrics.densityDpi;
-		LogUtil.showLog("densityDpi = " + mDensity);
-		switch (mDensity) {
+		int densityDpi = metrics.densityDpi;
+		LogUtil.showLog("densityDpi = " + densityDpi);
+		switch (densityDpi) {
 		case DisplayMetrics.DENSITY_HIGH:
 			setting.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 			break;
