@@ -65,23 +65,23 @@ public class FiveStarCommentDialog extends Dialog {
         ClickThrottle.reset();
 
         // Only the value 1 selects the vertical-screen layout.
-        int isLanscape = PrefsUtil.getInt(context, "gamesensor");
-        setContentView(isLanscape == 1? R.layout.pop_fivestart_comment_dialog_vertical_screen : R.layout.pop_fivestart_comment_dialog);
+        int gameSensor = PrefsUtil.getInt(context, "gamesensor");
+        setContentView(gameSensor == 1? R.layout.pop_fivestart_comment_dialog_vertical_screen : R.layout.pop_fivestart_comment_dialog);
 
         ImageView imageView = (ImageView) findViewById(R.id.pop_fivestart_commtent_imageview);
         ImageButton popFiveStartCommentClose = findViewById(R.id.pop_fivestart_commtent_close);
 
         String fiveStartCommentResource = PrefsUtil.getString(context, "fiveStartCommentResource");
 
-        ImageLoaderConfiguration _config = new ImageLoaderConfiguration.Builder(context)
-                .threadPriority(3)
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .threadPriority(ImageLoaderConfiguration.Builder.DEFAULT_THREAD_PRIORITY)
                 .denyCacheImageMultipleSizesInMemory()
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .writeDebugLogs()
                 .build();
         // The configuration is passed in before the image request below, which relies on it.
-        ImageLoader.getInstance().init(_config);
+        ImageLoader.getInstance().init(config);
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.stub)
                 .showImageForEmptyUri(R.drawable.stub)

@@ -55,16 +55,16 @@ public class PopIntegratedInterfaceActivity extends Activity {
             int readCount = 0;
             // Each match between an article id and a read-list entry adds one, so a read id listed
             // twice counts twice. Example: ids 1,2,3 with read list "1,3" gives readCount 2 and
-            // isNotReadNum 1.
+            // unreadCount 1.
             for (int j = 0; j < list.size(); j++) {
                 for (int k = 0; k < readList.length; k++) {
                     if (list.get(j).get("id").toString().equals(readList[k])) readCount++;
                 }
             }
-            int isNotReadNum = list.size() - readCount;
-            LogUtil.showLog("PopIntegratedInterfaceActivity-isNotRedNum:" + isNotReadNum);
-            if (isNotReadNum != 0) {
-                if (PopApi.getPopListener() != null) PopApi.getPopListener().onTip(true, isNotReadNum);
+            int unreadCount = list.size() - readCount;
+            LogUtil.showLog("PopIntegratedInterfaceActivity-isNotRedNum:" + unreadCount);
+            if (unreadCount != 0) {
+                if (PopApi.getPopListener() != null) PopApi.getPopListener().onTip(true, unreadCount);
             }else{
                 if (PopApi.getPopListener() == null) return;
                 PopApi.getPopListener().onTip(false, 0);
@@ -93,26 +93,26 @@ public class PopIntegratedInterfaceActivity extends Activity {
         List<Map<String, Object>> list = LogUtil.parseList(articles);
         LogUtil.showLog("PopIntegratedInterfaceActivity-isNotRedNum:" + articles);
         StringBuffer stringBuffer = new StringBuffer();
-        boolean isReadNew = false;
+        boolean hasNew = false;
         // With no articles nothing is unread, as in updateTipState.
         if (list == null || list.size() <= 0) {
-            isReadNew = false;
+            hasNew = false;
         } else {
             for (int j = 0; j < list.size(); j++) {
                 stringBuffer.append("," + list.get(j).get("id").toString());
             }
-            String hadRead = PrefsUtil.getString(PopIntegratedInterfaceActivity.this, "newReadList");
+            String readIds = PrefsUtil.getString(PopIntegratedInterfaceActivity.this, "newReadList");
             if (LogUtil.isEmpty(stringBuffer.toString())) {
-                isReadNew = true;
+                hasNew = true;
             } else {
-                if (stringBuffer.toString().equals(hadRead)) {
-                    isReadNew = false;
+                if (stringBuffer.toString().equals(readIds)) {
+                    hasNew = false;
                 } else {
-                    isReadNew = true;
+                    hasNew = true;
                 }
             }
         }
-        return isReadNew;
+        return hasNew;
     }
 
     /**

@@ -72,8 +72,8 @@ public class PopVideoRewardInterfaceActivity extends Activity {
 
         // Only the value 1 selects the vertical-screen layout; any other value, including an unset
         // one, uses the default layout.
-        int isLanscape = PrefsUtil.getInt(this, "gamesensor");
-        setContentView(isLanscape == 1? R.layout.pop_video_reward_dialog_vertical_screen : R.layout.pop_video_reward_dialog);
+        int gameSensor = PrefsUtil.getInt(this, "gamesensor");
+        setContentView(gameSensor == 1? R.layout.pop_video_reward_dialog_vertical_screen : R.layout.pop_video_reward_dialog);
 
         ImageView imageView = (ImageView) findViewById(R.id.pop_video_reward_image);
         ImageButton popVideoClose = findViewById(R.id.pop_video_close);
@@ -83,15 +83,15 @@ public class PopVideoRewardInterfaceActivity extends Activity {
         String videoContent = PrefsUtil.getString(PopVideoRewardInterfaceActivity.this, "videoContent");
         String videoLogo = PrefsUtil.getString(PopVideoRewardInterfaceActivity.this, "videoLogo");
 
-        ImageLoaderConfiguration _config = new ImageLoaderConfiguration.Builder(PopVideoRewardInterfaceActivity.this)
-                .threadPriority(3)
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(PopVideoRewardInterfaceActivity.this)
+                .threadPriority(ImageLoaderConfiguration.Builder.DEFAULT_THREAD_PRIORITY)
                 .denyCacheImageMultipleSizesInMemory()
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .writeDebugLogs()
                 .build();
         // The configuration is passed in before the image request below, which relies on it.
-        ImageLoader.getInstance().init(_config);
+        ImageLoader.getInstance().init(config);
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.stub)
                 .showImageForEmptyUri(R.drawable.stub)

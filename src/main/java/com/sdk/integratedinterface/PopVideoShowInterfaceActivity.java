@@ -43,10 +43,10 @@ public class PopVideoShowInterfaceActivity extends Activity implements View.OnCl
         String proxyUrl = VideoProxy.get(PopVideoShowInterfaceActivity.this).getProxyUrl(PrefsUtil.getString(this, "videoResource"));
         videoView.setVideoPath(proxyUrl);
 
-        MediaController m = new MediaController(PopVideoShowInterfaceActivity.this);
-        // The controller attached to the view is a second instance, not m.
+        MediaController mediaController = new MediaController(PopVideoShowInterfaceActivity.this);
+        // The controller attached to the view is a second instance, not mediaController.
         videoView.setMediaController(new MediaController(PopVideoShowInterfaceActivity.this));
-        m.setMediaPlayer(videoView);
+        mediaController.setMediaPlayer(videoView);
 
         // 视频框获取焦点
         videoView.requestFocus();
@@ -96,16 +96,16 @@ public class PopVideoShowInterfaceActivity extends Activity implements View.OnCl
 
                 LogUtil.showLog("error-whatCode:" + whatCode + "-----extraCode:" + extraCode + "系统的API级别:" + Build.VERSION.SDK_INT);
 
-                // -1004 and -110 are the platform's I/O and timeout extras and only show a toast.
+                // The platform's I/O and timeout extras only show a toast.
                 // Any other unknown error hides the player, shows the end panel and opens the
                 // video source in a browser.
                 if (whatCode == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
 
-                    if (extraCode == -1004) {
+                    if (extraCode == MediaPlayer.MEDIA_ERROR_IO) {
 
                         ToastUtil.show(PopVideoShowInterfaceActivity.this, "network file error");
 
-                    } else if (extraCode == -110) {
+                    } else if (extraCode == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
 
                         ToastUtil.show(PopVideoShowInterfaceActivity.this, "network time out");
                     }else{
@@ -155,20 +155,20 @@ public class PopVideoShowInterfaceActivity extends Activity implements View.OnCl
 
     //切换播放/暂停
     public void togglePlayPause() {
-        // toggled is true only when playback was just paused. The bottom bar is then shown; it is
+        // paused is true only when playback was just paused. The bottom bar is then shown; it is
         // hidden again on resume.
-        boolean toggled = false;
+        boolean paused = false;
         if (videoView.isPlaying()) {
             videoView.pause();
-            toggled = true;
+            paused = true;
         } else {
             videoView.start();
         }
-        updateControls(toggled);
+        updateControls(paused);
     }
 
-    public void updateControls(boolean atStart) {
-        if (atStart) {
+    public void updateControls(boolean paused) {
+        if (paused) {
             bottomLayout.setVisibility(View.VISIBLE);
         } else {
             bottomLayout.setVisibility(View.GONE);

@@ -44,7 +44,7 @@ public class BannerViewPager extends FrameLayout {
      * Page changes and clicks of the banner.
      */
     public interface OnBannerListener {
-        void onPageSelected(int currentPostion);
+        void onPageSelected(int currentPosition);
 
         void onItemClick(View clickedView, int position);
     }

@@ -36,13 +36,13 @@ public class Indicator extends BaseIndicator {
         super.onDraw(canvas);
 
 
-        final int heigth = getMeasuredHeight() ;
+        final int height = getMeasuredHeight() ;
 
         final int width = getMeasuredWidth() ;
 
-        Log.e("heigth",heigth+"");
+        Log.e("heigth",height+"");
         Log.e("width",width+"");
-        canvas.translate(width * 0.5f, heigth * 0.5f);
+        canvas.translate(width * 0.5f, height * 0.5f);
 
         // Radius is half the width, so after centring the dot spans the full width.
         canvas.drawCircle(0, 0, width * 0.5f, paint);

@@ -20,7 +20,6 @@ import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import androidx.viewpager.widget.ViewPager;
 
 import com.c.sdk.R;
 import com.sdk.facebook.activity.FacebookTabActivity;
@@ -49,14 +48,14 @@ public class PopSdkAdActivity extends Activity {
     private List<BannerItem> getData(int vip){
         String adpopupList = PrefsUtil.getString(this, "adpopupList");
         List<Map<String, Object>> list = new ArrayList<Map<String,Object>>();
-        List list2 = LogUtil.parseList(adpopupList);
+        List<Map<String, Object>> adItems = LogUtil.parseList(adpopupList);
         LogUtil.showLog("popsdkAdActivity-data:"+adpopupList);
-        if(list2!=null&&list2.size()>0){
-            for (int i = 0; i < list2.size(); i++) {
+        if(adItems!=null&&adItems.size()>0){
+            for (int i = 0; i < adItems.size(); i++) {
                 Map<String, Object> map = null;
                 // A missing "vip" extra is 0, so such callers also lose the items titled "vip".
                 if(vip<=0){	//非vip时跳过标题为vip的广告项
-                    if(!"vip".equals(((Map<String, Object>)list2.get(i)).get("title"))){
+                    if(!"vip".equals(adItems.get(i).get("title"))){
                         map = new HashMap<String, Object>();
                     } else {
                         continue;
@@ -64,10 +63,10 @@ public class PopSdkAdActivity extends Activity {
                 } else {
                     map = new HashMap<String, Object>();
                 }
-                map.put("pic",((Map<String, Object>)list2.get(i)).get("logo"));
-                map.put("title",((Map<String, Object>)list2.get(i)).get("title"));
+                map.put("pic",adItems.get(i).get("logo"));
+                map.put("title",adItems.get(i).get("title"));
                 // The url is stored as "info"; the click handler opens it.
-                map.put("info",((Map<String, Object>)list2.get(i)).get("url"));
+                map.put("info",adItems.get(i).get("url"));
                 list.add(map);
             }
         }
@@ -95,7 +94,7 @@ public class PopSdkAdActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState){
         // The theme is set before super.onCreate so the window is created with it. Only API 26 and
         // 27 get it.
-        if (Build.VERSION.SDK_INT >= 26&&Build.VERSION.SDK_INT<28) { //仅API 26、27单独设置主题
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) { //仅API 26、27单独设置主题
             setTheme(R.style.MyDialogStyle2);
         }
         super.onCreate(savedInstanceState);
@@ -106,7 +105,7 @@ public class PopSdkAdActivity extends Activity {
         setContentView(R.layout.pop_sdk_ad_view_pager);
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
-                .threadPriority(3)
+                .threadPriority(ImageLoaderConfiguration.Builder.DEFAULT_THREAD_PRIORITY)
                 .denyCacheImageMultipleSizesInMemory()
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
@@ -128,10 +127,10 @@ public class PopSdkAdActivity extends Activity {
         leftButton = findViewById(R.id.pop_ad_dialog_left);
         rightButton = findViewById(R.id.pop_ad_dialog_right);
         int vip = 0;
-        Bundle extras2 = getIntent().getExtras();
-        if(extras2!=null){
+        Bundle extras = getIntent().getExtras();
+        if(extras!=null){
             // getInt returns 0 when the key is absent, giving non-VIP behaviour.
-            vip = extras2.getInt("vip");
+            vip = extras.getInt("vip");
         }
 
         viewPager.setData(getData(vip),new BannerImageLoader() {
@@ -140,16 +139,16 @@ public class PopSdkAdActivity extends Activity {
                 ImageLoader.getInstance().displayImage(url, imageView, displayOptions, loadingListener);
             }
         })
-                .setTransformer((ViewPager.PageTransformer) null) // 不设置翻页动画
+                .setTransformer(null) // 不设置翻页动画
                 .setAutoPlay(false) // 是否开启自动循环
                 .setOnBannerListener(new BannerViewPager.OnBannerListener() { // 翻页和点击时触发的事件
                     @Override
-                    public void onPageSelected(int currentPostion) {
+                    public void onPageSelected(int currentPosition) {
                         // 滑至最后一页时显示关闭按钮,同时隐藏右按钮
-                        if (currentPostion == data.size()- 1) {
+                        if (currentPosition == data.size()- 1) {
                             closeButton.setVisibility(View.VISIBLE);
                             rightButton.setVisibility(View.GONE);
-                        } else if (currentPostion == 0) {
+                        } else if (currentPosition == 0) {
                             rightButton.setVisibility(View.VISIBLE);
                             leftButton.setVisibility(View.GONE);
                             // Returning here skips the line below, so the left button stays hidden
