@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.WindowManager;
@@ -36,8 +37,8 @@ public class PopAuthorizedActivity extends Activity {
 	private static AuthorizedActivityListener listener;
 
 	// 设置监听
-	public static void setListener(AuthorizedActivityListener listener1) {
-		listener = listener1;
+	public static void setListener(AuthorizedActivityListener activityListener) {
+		listener = activityListener;
 	}
 
 	/**
@@ -64,17 +65,16 @@ public class PopAuthorizedActivity extends Activity {
 				}
 			} else {
 				// sd卡读写权限
-				boolean isrwpermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-				boolean isrpermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+				boolean hasWritePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+				boolean hasReadPermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 				// Both storage permissions must be granted; if either is missing the window stays
 				// open.
-				if (!isrwpermission || !isrpermission)
+				if (!hasWritePermission || !hasReadPermission)
 					return;
 				if ("1".equals(flag)) {
 					// With flag "1", the window binds and closes only when isRapidClick() returns
 					// true.
-					boolean isan = ClickThrottle.isRapidClick();
-					if (!isan) {
+					if (!ClickThrottle.isRapidClick()) {
 						return;
 					}
 					ActivityBinder.bind(this);
@@ -104,7 +104,7 @@ public class PopAuthorizedActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// The theme must be set before super.onCreate to take effect; this applies only to API 26
 		// and 27.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 			setTheme(R.style.MyDialogStyle2);
 		}
 		super.onCreate(savedInstanceState);
@@ -141,7 +141,7 @@ public class PopAuthorizedActivity extends Activity {
 				} else {
 					intent = new Intent();//跳转到应用详情，由用户手动开启权限
 				}
-				intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+				intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 				// 包名
 				intent.setData(Uri.fromParts("package", PrefsUtil.getString(PopAuthorizedActivity.this, "fbapp_pack"), null));
 				startActivity(intent);

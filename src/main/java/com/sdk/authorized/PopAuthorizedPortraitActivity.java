@@ -3,12 +3,14 @@ package com.sdk.authorized;
 import app.util.LogUtil;
 import app.util.PrefsUtil;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.WindowManager;
@@ -35,7 +37,7 @@ public class PopAuthorizedPortraitActivity extends Activity {
 		// 大于6.0时需判断权限
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// 读取电话状态权限
-			boolean isPhonePermission = (checkSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED);
+			boolean isPhonePermission = (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED);
 			textView = (EditText) findViewById(R.id.authorized_portrait_textview1);
 			if (!isPhonePermission) {
 				LogUtil.showLog(" PopAuthorizedActivity-back:1");
@@ -79,7 +81,7 @@ public class PopAuthorizedPortraitActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+				intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 				// 包名
 				intent.setData(Uri.fromParts("package", PrefsUtil.getString(PopAuthorizedPortraitActivity.this, "fbapp_pack"), null));
 				startActivity(intent);

@@ -28,12 +28,12 @@ import com.sdk.listener.LoginListener;
 public class GoogleLoginActivityApi extends Activity {
     private int loginRequestCode = 1000;
     private static LoginListener loginListener;
-    private String userId = "";//成就或排行榜ID
+    private String achievementOrLeaderboardId = "";//成就或排行榜ID
     private long score = 0;//积分
     private static int loginFailureMode = 0;//默认0：弹出登录框，否则弹出提示
 
-    public static void setLoginFailureMode(int LoginFailureMode){
-        loginFailureMode = LoginFailureMode;
+    public static void setLoginFailureMode(int mode){
+        loginFailureMode = mode;
     }
     /**
      * 处理google登录结果
@@ -46,7 +46,7 @@ public class GoogleLoginActivityApi extends Activity {
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             if (account != null) {
-                LogUtil.showLog("GoogleLoginApi-" + "account:" + account.getId() + "-------ggemail:" + account.getEmail()+"-----loginListener_:"+loginListener);
+                LogUtil.showLog("GoogleLoginApi-" + "account:" + account.getId() + "-------ggemail:" + account.getEmail()+"-----loginListener:"+loginListener);
                 PrefsUtil.putString(this, "ggid", account.getId());
                 PrefsUtil.putString(this, "ggemail", account.getEmail());
 
@@ -60,17 +60,17 @@ public class GoogleLoginActivityApi extends Activity {
                     Games.getGamesClient(this, account).setViewForPopups(getWindow().getDecorView().findViewById(android.R.id.content));
                     if (score == 0) {
                         LogUtil.showLog("GoogleLoginApi1-playgameNum:" + score);
-                        Games.getAchievementsClient(this, account).unlock(userId);
+                        Games.getAchievementsClient(this, account).unlock(achievementOrLeaderboardId);
                     } else {
                         LogUtil.showLog("GoogleLoginApi2-playgameNum:" + score);
-                        Games.getAchievementsClient(this, account).increment(userId, (int) score);
+                        Games.getAchievementsClient(this, account).increment(achievementOrLeaderboardId, (int) score);
                     }
                     finish();
                 } else if (requestCode == 1002) {
                     LogUtil.showLog("GoogleLoginApi2-requestCode:" + requestCode);
                     //排行榜
                     Games.getGamesClient(this, account).setViewForPopups(getWindow().getDecorView().findViewById(android.R.id.content));
-                    Games.getLeaderboardsClient(this, account).submitScore(userId, score);
+                    Games.getLeaderboardsClient(this, account).submitScore(achievementOrLeaderboardId, score);
                     finish();
                 }
             } else {
@@ -96,8 +96,8 @@ public class GoogleLoginActivityApi extends Activity {
     }
 
 
-    public static void setLoginListener(LoginListener loginListener_) {
-        loginListener = loginListener_;
+    public static void setLoginListener(LoginListener listener) {
+        loginListener = listener;
     }
 
     @Override
@@ -132,7 +132,7 @@ public class GoogleLoginActivityApi extends Activity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         LogUtil.showLog(" GoogleLoginActivityApi-onCreate-sdk:"+ Build.VERSION.SDK_INT);
-        if (Build.VERSION.SDK_INT >= 26&&Build.VERSION.SDK_INT < 28) {//8 =<android <9
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {//8 =<android <9
             LogUtil.showLog(" GoogleLoginActivityApi-sdk1");
 
             setTheme(R.style.MyDialogStyle2);
@@ -152,12 +152,12 @@ public class GoogleLoginActivityApi extends Activity {
                     .build();
         }
         // Build a GoogleSignInClient with the options specified by gso.
-        GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
+        GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(this, gso);
         String ggId = PrefsUtil.getString(GoogleLoginActivityApi.this, "ggid");
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
            loginRequestCode = bundle.getInt("gooleLoginRequestCode");
-            userId = bundle.getString("id");
+            achievementOrLeaderboardId = bundle.getString("id");
             score = bundle.getLong("score");
         }
         if (loginRequestCode == 1000 && ggId != null && !"".equals(ggId)) {
@@ -166,7 +166,7 @@ public class GoogleLoginActivityApi extends Activity {
         } else {
             LoadingDialog.show(this);//栈顶弹出提示框,等待取消
             LogUtil.showLog("GoogleLoginApi-login");
-            startActivityForResult(mGoogleSignInClient.getSignInIntent(), loginRequestCode);
+            startActivityForResult(googleSignInClient.getSignInIntent(), loginRequestCode);
         }
     }
 }

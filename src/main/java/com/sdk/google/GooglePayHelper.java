@@ -64,7 +64,7 @@ public class GooglePayHelper {
         if (payType.equals(BillingClient.SkuType.SUBS)){
             payMethod = 124;//自动续订
         }
-        PopApi.getInstance().initPayOrder(context,payMethod,productId,price,currency,0, "", "",Float.parseFloat("0"));
+        PopApi.getInstance().initPayOrder(context,payMethod,productId,price,currency,0, "", "",0f);
     }
 
     /**
@@ -132,8 +132,7 @@ public class GooglePayHelper {
             orderId =  identifiers.getObfuscatedAccountId();
         }
         String productId = purchase.getSku();
-        String s = "googlePay-orderId：" + orderId + "----productId:" + productId + "-----signature:" + signature + "----originalJson:" + purchaseInformationMessage;
-        LogUtil.showLog(s);
+        LogUtil.showLog("googlePay-orderId：" + orderId + "----productId:" + productId + "-----signature:" + signature + "----originalJson:" + purchaseInformationMessage);
         //facebook事件上报
         FacebookEventLogger.onEventWithParams(orderId,productId,"1");
         PopApi.getInstance().reportPaySuccess(context, 9, productId, "", purchaseInformationMessage,signature,price,"",orderId,0);

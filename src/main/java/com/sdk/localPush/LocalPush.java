@@ -38,12 +38,12 @@ public class LocalPush extends Activity {
 			// The same action and request code give the same PendingIntent, so scheduling again
 			// replaces the earlier alarm.
 			pendingIntent = PendingIntent.getBroadcast(activity, 1, intent, PendingIntent.FLAG_IMMUTABLE);
-			int TIME = 10 * 60 * 1000;// 10分钟
-			firstTime += TIME;
+			int intervalMs = 10 * 60 * 1000;// 10分钟
+			firstTime += intervalMs;
 
 			alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 			if (null != alarmManager) {
-				alarmManager.setRepeating(AlarmManager.RTC, firstTime, TIME, pendingIntent);
+				alarmManager.setRepeating(AlarmManager.RTC, firstTime, intervalMs, pendingIntent);
 			}
 
 		} catch (Exception e) {

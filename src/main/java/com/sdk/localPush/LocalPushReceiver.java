@@ -32,16 +32,16 @@ public class LocalPushReceiver extends BroadcastReceiver {
 	}
 	
 	// 应用在前台时返回 false
-	private boolean isAppInForeground(Context context) {
-		boolean isForeground = true;
-		ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+	private boolean isAppInBackground(Context context) {
+		boolean inBackground = true;
+		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// Above KITKAT, any foreground process that lists this package counts. Older versions
 		// check only the top task.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
-			if (mActivityManager != null) {
+			if (activityManager != null) {
 				// 获取运行中进程的信息
-				List<ActivityManager.RunningAppProcessInfo> appProcesses = mActivityManager.getRunningAppProcesses();
+				List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
 				if (appProcesses != null && !"".equals(appProcesses)) {
 					for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
 						if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
@@ -49,7 +49,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
 							for (String activeProcess : appProcess.pkgList) {
 
 								if (activeProcess.equals(context.getPackageName())) {
-									isForeground = false;
+									inBackground = false;
 									LogUtil.showLog("前台");
 								}
 							}
@@ -58,26 +58,24 @@ public class LocalPushReceiver extends BroadcastReceiver {
 				}
 			}
 		} else {
-			if (mActivityManager != null) {
-				List<ActivityManager.RunningTaskInfo> taskList = mActivityManager.getRunningTasks(1);
+			if (activityManager != null) {
+				List<ActivityManager.RunningTaskInfo> taskList = activityManager.getRunningTasks(1);
 				if (null != taskList && taskList.size() > 0) {
 					if (taskList.get(0) != null && taskList.get(0).topActivity.getPackageName().equals(context.getPackageName())) {
-						isForeground = false;
+						inBackground = false;
 						LogUtil.showLog("前台");
 					}
 				}
 			}
 		}
-		return isForeground;
+		return inBackground;
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.i("ACMEDEVSDK","LocalPushReceiver");
-		// isFront is true when the app is not in the foreground, because isAppInForeground returns
-		// the inverted result.
-		boolean isFront = isAppInForeground(context);
-		if(isFront){
+		boolean inBackground = isAppInBackground(context);
+		if(inBackground){
 			int i = PrefsUtil.getInt(context,"LPRGameUserOnline");
 			Log.i("ACMEDEVSDK","MyIntentService-LocalPush-i="+i);
 			// In the background the flag alternates. A tick at 0 sets it to 1, and the next tick
