@@ -14,34 +14,34 @@ public class DatabaseHelper  extends SQLiteOpenHelper {
 	  @Override
 	  public void onCreate(SQLiteDatabase db) {
 		LogUtil.showLog("create a sqlite database");
-		StringBuilder sql = new StringBuilder();
-		sql.append("create table initpay(");
-		sql.append("pay_id varchar(20), ");
-		sql.append("game_id varchar(20),");
-		sql.append("server_id varchar(20),");
-		sql.append("game_account varchar(50),");
-		sql.append("productId varchar(50),");
-		sql.append("roleId varchar(50),");
-		sql.append("cpOrderId varchar(500),");
-		sql.append("time varchar(50),");
-		sql.append("sign varchar(100),");
-		sql.append("orderId varchar(100),");
-		sql.append("timeNum varchar(20),");
-		sql.append("otherParameters varchar(20)");
-	    sql.append(")");
-	    db.execSQL(sql.toString());
-	    StringBuilder sql2 = new StringBuilder();
-	    sql2.append("create table pay(");
-	    sql2.append("cpOrderId varchar(500),");
-		sql2.append("extra varchar(500),");
-	    sql2.append("payId varchar(20),");
-		sql2.append("time varchar(50),");
-		sql2.append("sign varchar(100),");
-		sql2.append("orderId varchar(100),");
-		sql2.append("timeNum varchar(20),");
-		sql2.append("otherParameters varchar(20)");
-	    sql2.append(")");
-	    db.execSQL(sql2.toString());
+		StringBuilder initPaySql = new StringBuilder();
+		initPaySql.append("create table initpay(");
+		initPaySql.append("pay_id varchar(20), ");
+		initPaySql.append("game_id varchar(20),");
+		initPaySql.append("server_id varchar(20),");
+		initPaySql.append("game_account varchar(50),");
+		initPaySql.append("productId varchar(50),");
+		initPaySql.append("roleId varchar(50),");
+		initPaySql.append("cpOrderId varchar(500),");
+		initPaySql.append("time varchar(50),");
+		initPaySql.append("sign varchar(100),");
+		initPaySql.append("orderId varchar(100),");
+		initPaySql.append("timeNum varchar(20),");
+		initPaySql.append("otherParameters varchar(20)");
+	    initPaySql.append(")");
+	    db.execSQL(initPaySql.toString());
+	    StringBuilder paySql = new StringBuilder();
+	    paySql.append("create table pay(");
+	    paySql.append("cpOrderId varchar(500),");
+		paySql.append("extra varchar(500),");
+	    paySql.append("payId varchar(20),");
+		paySql.append("time varchar(50),");
+		paySql.append("sign varchar(100),");
+		paySql.append("orderId varchar(100),");
+		paySql.append("timeNum varchar(20),");
+		paySql.append("otherParameters varchar(20)");
+	    paySql.append(")");
+	    db.execSQL(paySql.toString());
 	  }
 
 	  @Override

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -92,7 +93,7 @@ public class HttpTask implements Runnable{
 	private boolean isSuccessful(HttpResponse res) {
 		int statusCode=res.getStatusLine().getStatusCode();
 		if(logErrors) {
-			if(statusCode != 200) {
+			if(statusCode != HttpStatus.SC_OK) {
 				ToastUtil.show(context, "HttpConnection-statusCode:"+statusCode);
 				PrefsUtil.put(context, "ispoploginhttp", 0);
 			}
@@ -140,8 +141,8 @@ public class HttpTask implements Runnable{
 		try {
 			switch (requestType) {
 			case 0:
-				HttpGet req0 = new HttpGet(url+path);
-				res = httpClient.execute(req0);
+				HttpGet getRequest = new HttpGet(url+path);
+				res = httpClient.execute(getRequest);
 				LogUtil.showLog("url:"+url+path);
 				if (!isSuccessful(res)) {
 					Message msg = Message.obtain(handler, 2, this.callback);
@@ -166,17 +167,17 @@ public class HttpTask implements Runnable{
 					token="";
 				}
 				LogUtil.showLog("url:"+url+path);
-				HttpPost req1=new HttpPost(url+path);
-				req1.addHeader("Authorization", "Bearer "+token);
-				List<NameValuePair> plist = new ArrayList<NameValuePair>();
+				HttpPost postRequest=new HttpPost(url+path);
+				postRequest.addHeader("Authorization", "Bearer "+token);
+				List<NameValuePair> formParams = new ArrayList<NameValuePair>();
 				if(params!=null) {
 					for (String key : params.keySet()) {
 						String paramValue = "" + params.get(key);
-						plist.add(new BasicNameValuePair(key, paramValue));
+						formParams.add(new BasicNameValuePair(key, paramValue));
 					}	
 				}
-				req1.setEntity(new UrlEncodedFormEntity(plist, "UTF-8"));
-				res = httpClient.execute(req1);
+				postRequest.setEntity(new UrlEncodedFormEntity(formParams, "UTF-8"));
+				res = httpClient.execute(postRequest);
 				if (!isSuccessful(res)) {
 					Message msg = Message.obtain(handler, 2, this.callback);
 					Bundle b= new Bundle();

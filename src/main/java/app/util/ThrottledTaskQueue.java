@@ -4,16 +4,16 @@ import java.util.ArrayList;
 
 public class ThrottledTaskQueue {
 	
- private static ThrottledTaskQueue mThrottledTaskQueue;
+ private static ThrottledTaskQueue instance;
 
  private ArrayList<Runnable> runningTasks = new ArrayList<Runnable>();
  private ArrayList<Runnable> pendingTasks = new ArrayList<Runnable>();
 
  public static ThrottledTaskQueue getInstance() { 
-    if(mThrottledTaskQueue==null) {
-	    mThrottledTaskQueue=new ThrottledTaskQueue();		
+    if(instance==null) {
+	    instance=new ThrottledTaskQueue();		
     }	
-    return mThrottledTaskQueue; 	
+    return instance; 	
  }
 
  private void startNextTask() {
@@ -24,8 +24,7 @@ public class ThrottledTaskQueue {
 		Runnable task = pendingTasks.get(0);
 		pendingTasks.remove(0);
 		runningTasks.add(task);
-		Thread th = new Thread(task);
-		th.start();
+		new Thread(task).start();
 	    } 	
     }		
  }
