@@ -740,7 +740,7 @@ public class PopApi {
 				db.close();
 				if (data.optBoolean("repeat")) return; // confirmed earlier, already logged
 				String price = purchase.optString("price");
-				FacebookEventLogger.logPurchase(purchase.optString("product_id"), price, "1", "google purchase");
+				FacebookEventLogger.logPurchase(purchase.optString("product_id"), price, "1", "google");
 				KochavaHelper.trackGooglePlayPurchase(context, Float.parseFloat(price),
 						purchase.optString("receipt"), purchase.optString("signature"));
 			}

@@ -212,6 +212,7 @@ public class EventsTest {
 		PrefsUtil.put(activity, "paymentWallPrice", "4.99");
 		SDKApi.onActivityResult(activity, 9477, 1, null);
 		assertTrue(fbEvents().contains("fb_mobile_purchase"));
+		assertFalse(fbEvents().contains("fb_mobile_spent_credits"));
 		assertEquals("O99", kochava(6).data.get("order_id"));
 
 		SDKApi.onDestroy(activity);

@@ -145,6 +145,7 @@ public class PaymentsTest {
 
 		assertEquals(Arrays.asList("gem_100", "vip_month"), BillingClient.launchedSkus());
 		assertEquals(Arrays.asList("t1", "t2"), BillingClient.consumedTokens());
+		assertEquals(2, count(fbEvents(), "fb_mobile_spent_credits"));
 		for (String sku : new String[]{"gem_100", "vip_month"}) {
 			// the flow's order id comes back as the purchase's account id and is the server's paid order
 			AppEventsLogger.LoggedEvent reported = AppEventsLogger.loggedEvents().stream()
